@@ -1,0 +1,294 @@
+package com.galnotor.photobackgroundchanger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.b;
+import com.facebook.ads.e;
+import com.facebook.ads.f;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.i;
+import com.google.android.gms.plus.PlusOneButton;
+import com.galnotor.photobackgroundchanger.util.CameraHelper;
+import com.galnotor.photobackgroundchanger.util.PermissionHelper;
+
+public class MainActivity extends Activity {
+
+    private String storeUrl = "https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName();
+    private f facebookBannerAd;
+    private e_2 adView;
+    private PlusOneButton plusOneButton;
+
+
+    /**
+     * The edit screen gets a file path, not a content URI.
+     */
+    private void openEditScreen(String image){
+        Intent intent = new Intent(MainActivity.this, NewEditScreen.class);
+        // The static flag is set before startActivity, so the new screen sees it when it is
+        // created.
+        NewEditScreen.isFirstLaunch = true;
+        intent.putExtra("image",image);
+        startActivity(intent);
+    }
+
+    private void openStorePage(boolean openTargetApp){
+        String url = "";
+        try {
+            // This throws when the Play Store package is missing, and the catch then falls back to
+            // web URLs.
+            getPackageManager().getPackageInfo("com.android.vending", 0);
+            // True opens this app's own listing. False opens a search by publisher.
+            url = openTargetApp ? "market://details?id=" + MainActivity.class.getPackage().getName() : "market://search?q=pub:Example Studio";
+        }
+        catch (Exception ignore){
+            url = openTargetApp ? "https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName() : "http://play.google.com/store/search?q=pub:Example Studio";
+        }
+
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // NEW_TASK plus CLEAR_WHEN_TASK_RESET keeps the store page out of this app's task when it
+        // is relaunched from the launcher.
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        startActivity(marketIntent);
+    }
+
+    private void loadBannerAd()
+    {
+
+        final LinearLayout holder = findViewById(R.id.adHolder);
+
+        facebookBannerAd =  new f(this, getString(R.string.facebook_banner_home_new), e.c);
+        facebookBannerAd.setAdListener(new com.facebook.ads.c() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, b error) {
+                // Facebook banner failed: fall back to an AdMob banner
+                facebookBannerAd.b();
+                // Clearing first means the AdMob banner replaces the Facebook view instead of
+                // sitting beside it.
+                holder.removeAllViews();
+                // adView is only ever assigned here, so it stays null unless the Facebook banner
+                // failed. The lifecycle methods null-check it for that reason.
+                adView = new e_2(MainActivity.this);
+                adView.setAdSize(d_2.g);
+                adView.setAdUnitId(getString(R.string.admob_banner));
+                holder.addView(adView);
+                c_2 adRequest = new c_2.a_2().a();
+                adView.a(adRequest);
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+
+        // The view is added before the load starts. The error callback above swaps it out.
+        holder.addView(facebookBannerAd);
+        facebookBannerAd.a();
+    }
+
+
+    public void shareApp()
+    {
+
+        Intent sharingIntent = new Intent();
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_pitch_line) + "  " +  "https://goo.gl/example");
+        sharingIntent.setType("text/plain");
+        startActivity(sharingIntent);
+    }
+    public void likeApp()
+    {
+        openStorePage(true);
+
+    }
+    public void buttonClicked(View view){
+
+        switch (view.getId()){
+            case R.id.buttonLikeApp:
+                likeApp();
+                break;
+
+                case R.id.buttonShareApp:
+                shareApp();
+                break;
+
+                case R.id.buttonMoreApps:
+                moreApps();
+                break;
+
+            case R.id.buttonCamera:
+
+                // If the permission is missing, this only asks for it and the camera does not
+                // start. The user must tap again after granting, because
+                // onRequestPermissionsResult takes no action.
+                if ( android.support.v4.a.a_2.b(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    PermissionHelper.requestPermission(this, new String[] { Manifest.permission.CAMERA }, "We need this permission to fetch image from camera");
+
+                }
+
+                else
+                   CameraHelper.startCamera(MainActivity.this);
+
+                break;
+
+            case R.id.buttonGallery:
+                if ( android.support.v4.a.a_2.b(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    PermissionHelper.requestPermission(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, "We need this permission to pick image from gallery");
+
+                }
+                else {
+                    // Below API 19 this uses a GET_CONTENT chooser with code 65. From 19 on it
+                    // uses ACTION_PICK on external images with code 64. Both codes are handled in
+                    // onActivityResult.
+                    if (Build.VERSION.SDK_INT < 19) {
+                        Intent target = new Intent();
+                        target.setType("image/*");
+                        target.setAction(Intent.ACTION_GET_CONTENT);
+                        Intent i = Intent.createChooser(target, getResources().getString(R.string.select_image));
+                        startActivityForResult(i, 65);
+                    } else {
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(intent, 64);
+                    }
+                }
+                break;
+
+
+        }
+
+
+    }
+
+    public void moreApps()
+    {
+        openStorePage(false);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            // Codes 64 and 65 both resolve the returned URI to a file path through the MediaStore
+            // DATA column.
+            case 64:
+                if (resultCode == Activity.RESULT_OK) {
+                    Uri selectedImage = data.getData();
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                    openEditScreen(picturePath);
+                }
+                break;
+            case 65:
+                if (resultCode == RESULT_OK) {
+                    Uri selectedImage = data.getData();
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                    openEditScreen(picturePath);
+                }
+                break;
+            // result of the camera capture
+            case 9845785:
+                if (resultCode == RESULT_OK){
+                    // The path is read from a static field on CameraHelper, not from the result
+                    // intent.
+                    openEditScreen(CameraHelper.capturedImagePath);
+                }
+                break;
+
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        i.a(getApplicationContext(), getResources().getString(R.string.admob_app_id));
+        plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+
+        // Gallery and camera permissions are both requested once at startup. The buttons still
+        // check again before use.
+        PermissionHelper.requestPermission(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA }, "We need this permission to fetch image from gallery");
+
+        com.facebook.share.c.a_2 likeView = new com.facebook.share.c.a_2(this);
+        likeView.setLikeViewStyle(com.facebook.share.c.a_2.g.BOX_COUNT);
+        likeView.a("https://www.facebook.com/example-community-page/", com.facebook.share.c.a_2.e.PAGE);
+        likeView.setPadding(0, 10, 0 , 10);
+        likeView.setEnabled(true);
+        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.socialLayout);
+        // Index 0 puts the like box first in socialLayout.
+        linearLayout.addView(likeView, 0);
+
+
+        final LinearLayout adHolder = findViewById(R.id.adHolder);
+
+        loadBannerAd();
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // adView is non-null only after the AdMob fallback ran.
+        if(adView != null)
+            adView.c();
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(adView != null)
+            adView.b();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Grant results only go to super; nothing retries the action that asked for permission.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(adView != null)
+            adView.a();
+        plusOneButton.a("https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName(), 0);
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.galnotor.photobackgroundchanger.listeners;
+
+public interface PositionChangeListener {
+
+    /**
+     * Single callback carrying a scale value.
+     */
+    void onScale(float scale);
+
+}
