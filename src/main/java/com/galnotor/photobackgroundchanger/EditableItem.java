@@ -14,7 +14,7 @@ import com.galnotor.photobackgroundchanger.utils.DensityUtil;
 /**
  * An image placed on the canvas with its own size, offset, rotation and flip. The four corner
  * fields feed the hit test and the handle icons, and are only as current as the last
- * updateCorners() or draw with controls visible.
+ * updateControlPoints() or draw with controls visible.
  */
 public class EditableItem {
     private float offsetY;
@@ -45,11 +45,11 @@ public class EditableItem {
     }
 
     /**
-     * The bitmap must be non-null here, because init divides by its width and height.
+     * The bitmap must be non-null here, because apply divides by its width and height.
      */
     public EditableItem(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;
-        init(context);
+        apply(context);
     }
 
 
@@ -69,7 +69,7 @@ public class EditableItem {
         return topLeftX;
     }
 
-    public void setOffsetX(float offsetX) {
+    public void setLeft(float offsetX) {
         this.offsetX = offsetX;
     }
 
@@ -82,7 +82,7 @@ public class EditableItem {
      * bitmap's aspect ratio. Example: a 300x200 bitmap at density 2 gives width 300px and height
      * 300/300*200 = 200px.
      */
-    public void init(Context context) {
+    public void apply(Context context) {
         minWidth = (int) DensityUtil.dpToPx(10, context);
         minHeight = minWidth / bitmap.getWidth() * bitmap.getHeight();
         width = (int) DensityUtil.dpToPx(150, context);
@@ -92,7 +92,7 @@ public class EditableItem {
         offsetY = 0;
         flipped = false;
         controlsVisible = false;
-        updateCorners();
+        updateControlPoints();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -205,11 +205,11 @@ public class EditableItem {
 
 
 
-    public void setControlsVisible(boolean controlsVisible) {
+    public void setSelected(boolean controlsVisible) {
         this.controlsVisible = controlsVisible;
     }
 
-    public boolean containsPoint(float x, float y) {
+    public boolean contains(float x, float y) {
         // The triangle-area sum must fall within a 2px margin of width*height. For 300x200 that is
         // 298*198 = 59004 to 302*202 = 61004. The margin also absorbs the int-truncated corner
         // distance.
@@ -219,11 +219,11 @@ public class EditableItem {
         return outArea >= fArea && outArea <= sArea;
     }
 
-    public float getOffsetX() {
+    public float getLeft() {
         return offsetX;
     }
 
-    public void setOffsetY(float offsetY) {
+    public void setTop(float offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -239,7 +239,7 @@ public class EditableItem {
         if (width >= minWidth) this.width = width;
     }
 
-    public float getBottomRightX() {
+    public float getScaleHandleX() {
         return bottomRightX;
     }
 
@@ -247,11 +247,11 @@ public class EditableItem {
         if (height >= minHeight) this.height = height;
     }
 
-    public float getBottomRightY() {
+    public float getScaleHandleY() {
         return bottomRightY;
     }
 
-    public float getBottomLeftX() {
+    public float getResizeHandleX() {
         return bottomLeftX;
     }
 
@@ -261,7 +261,7 @@ public class EditableItem {
      * each so the centre stays put. Example: 300x200 with dWidth 30 gives dHeight 20 and offset
      * shifts of -15 and -10. The new width must exceed minWidth strictly.
      */
-    public void resize(float dWidth) {
+    public void resizeBy(float dWidth) {
         if (width + dWidth > minWidth) {
             float dHeight = (dWidth / width) * height;
             offsetX -= dWidth / 2;
@@ -271,15 +271,15 @@ public class EditableItem {
         }
     }
 
-    public float getBottomLeftY() {
+    public float getResizeHandleY() {
         return bottomLeftY;
     }
 
-    public float getTopRightX() {
+    public float getActionHandleX() {
         return topRightX;
     }
 
-    public float getTopRightY() {
+    public float getActionHandleY() {
         return topRightY;
     }
 
@@ -290,7 +290,7 @@ public class EditableItem {
     /**
      * These are the unrotated box corners; rotation is ignored here.
      */
-    public void updateCorners() {
+    public void updateControlPoints() {
         topLeftX = offsetX;
         topLeftY = offsetY;
         topRightX = offsetX + width;
@@ -301,11 +301,11 @@ public class EditableItem {
         bottomLeftY = offsetY + height;
     }
 
-    public boolean isControlsVisible() {
+    public boolean isSelected() {
         return controlsVisible;
     }
 
-    public float getOffsetY() {
+    public float getTop() {
         return offsetY;
     }
 
@@ -334,7 +334,15 @@ public class EditableItem {
         return paint;
     }
 
-    public void flip() {
+    public float getCenterX() {
+        return offsetX + width / 2;
+    }
+
+    public float getCenterY() {
+        return offsetY + height / 2;
+    }
+
+    public void onActionHandleClicked() {
         flipped = !flipped;
     }
 }

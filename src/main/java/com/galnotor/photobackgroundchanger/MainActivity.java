@@ -12,22 +12,22 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.b;
-import com.facebook.ads.e;
-import com.facebook.ads.f;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import android.support.v4.content.ContextCompat;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.plus.PlusOneButton;
-import com.galnotor.photobackgroundchanger.util.CameraHelper;
-import com.galnotor.photobackgroundchanger.util.PermissionHelper;
+import com.galnotor.photobackgroundchanger.utils.CameraHelper;
+import com.galnotor.photobackgroundchanger.utils.PermissionHelper;
 
 public class MainActivity extends Activity {
 
     private String storeUrl = "https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName();
-    private f facebookBannerAd;
-    private e_2 adView;
+    private AdView facebookBannerAd;
+    private com.google.android.gms.ads.AdView adView;
     private PlusOneButton plusOneButton;
 
 
@@ -68,15 +68,15 @@ public class MainActivity extends Activity {
 
         final LinearLayout holder = findViewById(R.id.adHolder);
 
-        facebookBannerAd =  new f(this, getString(R.string.facebook_banner_home_new), e.c);
-        facebookBannerAd.setAdListener(new com.facebook.ads.c() {
+        facebookBannerAd =  new AdView(this, getString(R.string.facebook_banner_home_new), AdSize.c);
+        facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, b error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Facebook banner failed: fall back to an AdMob banner
                 facebookBannerAd.b();
                 // Clearing first means the AdMob banner replaces the Facebook view instead of
@@ -84,22 +84,22 @@ public class MainActivity extends Activity {
                 holder.removeAllViews();
                 // adView is only ever assigned here, so it stays null unless the Facebook banner
                 // failed. The lifecycle methods null-check it for that reason.
-                adView = new e_2(MainActivity.this);
-                adView.setAdSize(d_2.g);
+                adView = new com.google.android.gms.ads.AdView(MainActivity.this);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.g);
                 adView.setAdUnitId(getString(R.string.admob_banner));
                 holder.addView(adView);
-                c_2 adRequest = new c_2.a_2().a();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().a();
+                adView.loadAd(adRequest);
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -144,18 +144,18 @@ public class MainActivity extends Activity {
                 // If the permission is missing, this only asks for it and the camera does not
                 // start. The user must tap again after granting, because
                 // onRequestPermissionsResult takes no action.
-                if ( android.support.v4.a.a_2.b(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if ( ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermission(this, new String[] { Manifest.permission.CAMERA }, "We need this permission to fetch image from camera");
 
                 }
 
                 else
-                   CameraHelper.startCamera(MainActivity.this);
+                   CameraHelper.dispatchTakePictureIntent(MainActivity.this);
 
                 break;
 
             case R.id.buttonGallery:
-                if ( android.support.v4.a.a_2.b(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if ( ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermission(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, "We need this permission to pick image from gallery");
 
                 }
@@ -220,11 +220,11 @@ public class MainActivity extends Activity {
                 }
                 break;
             // result of the camera capture
-            case 9845785:
+            case 45785:
                 if (resultCode == RESULT_OK){
                     // The path is read from a static field on CameraHelper, not from the result
                     // intent.
-                    openEditScreen(CameraHelper.capturedImagePath);
+                    openEditScreen(CameraHelper.lastPhotoPath);
                 }
                 break;
 

@@ -197,7 +197,7 @@ public class NewEditScreen extends Activity
         Point outSize = new Point();
         WindowManager wm = getWindow().getWindowManager();
         wm.getDefaultDisplay().getSize(outSize);
-        Bitmap bitmap = DensityUtil.decodeSampledBitmap(path, outSize.x, outSize.y);
+        Bitmap bitmap = CameraHelper.decodeSampledBitmap(path, outSize.x, outSize.y);
         if (bitmap != null)
         {
             editImageView.setCroppedBitmap(bitmap);
@@ -250,7 +250,7 @@ public class NewEditScreen extends Activity
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        applyBitmap(CameraHelper.loadScaledBitmap(path, displaymetrics.widthPixels,
+        applyBitmap(CameraHelper.decodeSampledBitmap(path, displaymetrics.widthPixels,
                 displaymetrics.heightPixels));
     }
 
@@ -311,8 +311,8 @@ public class NewEditScreen extends Activity
     }
 
     /**
-     * Each slider calls floodFillAt at the centre of the edit view before applying its value. For
-     * a 1080x1920 view, the shifts give 540,960.
+     * Each slider moves the cursor preview to the centre of the edit view before applying its
+     * value, so the change shows there. For a 1080x1920 view, the shifts give 540,960.
      */
     private void setupSliderListeners()
     {
@@ -322,7 +322,7 @@ public class NewEditScreen extends Activity
             @Override
             public void onPositionChanged(float currentValue)
             {
-                editImageView.floodFillAt(editImageView.getWidth() >> 1,
+                editImageView.updateLastPoint(editImageView.getWidth() >> 1,
                         editImageView.getHeight() >> 1);
                 editImageView.setCursorSize(currentValue);
             }
@@ -334,7 +334,7 @@ public class NewEditScreen extends Activity
             @Override
             public void onPositionChanged(float currentValue)
             {
-                editImageView.floodFillAt(editImageView.getWidth() >> 1,
+                editImageView.updateLastPoint(editImageView.getWidth() >> 1,
                         editImageView.getHeight() >> 1);
                 editImageView.setCursorOffset(currentValue);
             }
@@ -346,7 +346,7 @@ public class NewEditScreen extends Activity
             @Override
             public void onPositionChanged(float currentValue)
             {
-                editImageView.floodFillAt(editImageView.getWidth() >> 1,
+                editImageView.updateLastPoint(editImageView.getWidth() >> 1,
                         editImageView.getHeight() >> 1);
                 // The slider value is passed through scaleValue with bounds 0 and 10 before it
                 // becomes the blur radius.
@@ -359,7 +359,7 @@ public class NewEditScreen extends Activity
         editImageView.setOnTouchDetectListener(new OnTouchDetectListener()
         {
             @Override
-            public void onTouchDetected()
+            public void onTouchDown()
             {
                 if (sliderDrawerLayout.getVisibility() == View.VISIBLE)
                 {
@@ -369,13 +369,13 @@ public class NewEditScreen extends Activity
             }
 
             @Override
-            public void onTouchReleased()
+            public void onTouchUp()
             {
 
             }
 
             @Override
-            public void onTouchCancelled()
+            public void onTouchMove()
             {
 
             }

@@ -10,23 +10,23 @@ public class StateSnapshot {
     private PhotoSticker listener;
     private float scale;
 
-    public PhotoSticker getListener() {
+    public PhotoSticker getPhotoSticker() {
         return listener;
     }
 
-    public void setScale(float scale) {
+    public void setSizePercent(float scale) {
         this.scale = scale;
     }
 
-    public void setListener(PhotoSticker listener) {
+    public void setPhotoSticker(PhotoSticker listener) {
         this.listener = listener;
     }
 
-    public void setItems(Vector<StickerTransform> items) {
+    public void setTransforms(Vector<StickerTransform> items) {
         this.items = items;
     }
 
-    public Vector<StickerTransform> getItems() {
+    public Vector<StickerTransform> getTransforms() {
         return items;
     }
 
@@ -51,14 +51,14 @@ public class StateSnapshot {
             transform.setSkewX(items.get(i).getSkewX());
             vec.add(transform);
         }
-        undoStateSnapshot.setItems(vec);
+        undoStateSnapshot.setTransforms(vec);
         PhotoSticker textStickerView = new PhotoSticker();
         textStickerView.setHeight(listener.getHeight());
         textStickerView.setWidth(listener.getWidth());
         textStickerView.setLeft(listener.getLeft());
         textStickerView.setTop(listener.getTop());
-        undoStateSnapshot.setListener(textStickerView);
-        undoStateSnapshot.setScale(scale);
+        undoStateSnapshot.setPhotoSticker(textStickerView);
+        undoStateSnapshot.setSizePercent(scale);
         return undoStateSnapshot;
 
     }

@@ -22,8 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.galnotor.photobackgroundchanger.R;
-import com.galnotor.photobackgroundchanger.util.CameraHelper;
-import com.galnotor.photobackgroundchanger.util.DensityUtil;
+import com.galnotor.photobackgroundchanger.utils.CameraHelper;
+import com.galnotor.photobackgroundchanger.utils.DensityUtil;
 
 import java.io.File;
 
@@ -188,8 +188,8 @@ public class CropActivity extends Activity {
             try {
             if(getIntent().getAction() != null){
             if(getIntent().getAction().equals("android.intent.action.SEND")){
-                String path = DensityUtil.getPathFromUri(this,
-                        (Uri)getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+                String path = DensityUtil.getPathFromUri(
+                        (Uri)getIntent().getParcelableExtra(Intent.EXTRA_STREAM), this);
                 Log.d("DEBUG","onCreate Image path : " + path);
 
                 loadImage(path);
@@ -216,7 +216,7 @@ public class CropActivity extends Activity {
                 }
             }
             } catch(Exception e){
-                DensityUtil.showMessage(this, "Unable to load this Image...Try again later");
+                DensityUtil.showToast(this, "Unable to load this Image...Try again later");
             }
         }
     }

@@ -5,10 +5,10 @@ package com.galnotor.photobackgroundchanger.listeners;
  */
 public interface OnTouchDetectListener {
 
-    void onEditStart();
+    void onTouchDown();
 
-    void onEditChange();
+    void onTouchMove();
 
-    void onEditEnd();
+    void onTouchUp();
 
 }

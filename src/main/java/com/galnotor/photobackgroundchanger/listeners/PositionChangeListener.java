@@ -5,6 +5,6 @@ public interface PositionChangeListener {
     /**
      * Single callback carrying a scale value.
      */
-    void onScale(float scale);
+    void onPositionChanged(float scale);
 
 }

@@ -12,7 +12,7 @@ public class PermissionHelper {
      * Shows an explanation first if any permission calls for a rationale; otherwise it requests
      * right away. Both paths use request code 56. Cancel only dismisses and requests nothing.
      */
-    public static void requestPermissions(final Activity activity, final String[] permissions, String permissionMessage) {
+    public static void requestPermission(final Activity activity, final String[] permissions, String permissionMessage) {
 
         boolean showRationale = false;
         // A single permission needing a rationale is enough to show the dialog for all of them.

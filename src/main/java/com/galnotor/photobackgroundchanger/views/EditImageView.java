@@ -320,7 +320,7 @@ public class EditImageView extends View implements View.OnTouchListener {
     }
 
     private void initView() {
-        transparentBg = BitmapLoader.decodeResource(getContext(), R.drawable.transparent_bg, false);
+        transparentBg = BitmapLoader.loadBitmap(getContext(), R.drawable.transparent_bg, false);
         setOnTouchListener(this);
         resetState();
         ScaleGestureDetector.OnScaleGestureListener scaleGestureListener = new ScaleGestureDetector.OnScaleGestureListener() {
@@ -613,7 +613,7 @@ public class EditImageView extends View implements View.OnTouchListener {
             magnifierMatrix.setScale(scale * 2.0F, scale * 2.0F, magnifierFocusX, magnifierFocusY);
             magnifierMatrix.postTranslate(-magnifierFocusX + (magnifierSize >> 1), -magnifierFocusY + (magnifierSize >> 1));
             magnifierPaint.setColor(Color.BLACK);
-            magnifierCanvas.drawBitmap(CameraHelper.createBackgroundBitmap(magnifierBitmap.getWidth(), magnifierBitmap.getHeight(), getContext()), 0.0F, 0.0F, null);
+            magnifierCanvas.drawBitmap(CameraHelper.createTransparentBackground(magnifierBitmap.getWidth(), magnifierBitmap.getHeight(), getContext()), 0.0F, 0.0F, null);
             magnifierCanvas.drawBitmap(savedBitmap, magnifierMatrix, null);
             magnifierCanvas.drawRect(0.0F, 0.0F, (float) magnifierSize, (float) magnifierSize, magnifierPaint);
             // Radii are doubled to match the 2x view, and the outer black circle adds the blur
