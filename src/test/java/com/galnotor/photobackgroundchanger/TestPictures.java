@@ -1,0 +1,81 @@
+package com.galnotor.photobackgroundchanger;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+/**
+ * Pictures the tests make themselves, and a picker's answer: a content Uri whose MediaStore DATA
+ * column names the picked file.
+ */
+public class TestPictures {
+
+    private static final HashMap<Uri, String> picked = new HashMap<>();
+
+    /** Writes a PNG of the given size: the left half in left, the right half in right. */
+    public static String write(File file, int width, int height, int left, int right) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(right);
+        Bitmap half = Bitmap.createBitmap(width / 2, height, Bitmap.Config.ARGB_8888);
+        half.eraseColor(left);
+        new Canvas(bitmap).drawBitmap(half, 0, 0, null);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The content Uri a picker would answer for the file at path. */
+    public static Uri pickedUri(String path) {
+        Robolectric.setupContentProvider(Provider.class, "test.pictures");
+        Uri uri = Uri.parse("content://test.pictures/" + picked.size());
+        picked.put(uri, path);
+        return uri;
+    }
+
+    public static class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picked.get(uri)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
