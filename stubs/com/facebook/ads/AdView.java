@@ -15,6 +15,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown here, so the slot takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -45,8 +45,8 @@ public class StateSnapshot {
             transform.setPivotX(items.get(i).getPivotX());
             transform.setPivotY(items.get(i).getPivotY());
             transform.setScale(items.get(i).getScale());
-            transform.setPosX(items.get(i).getOpacity());
-            transform.setPosY(items.get(i).getRotation());
+            transform.setOpacity(items.get(i).getOpacity());
+            transform.setRotation(items.get(i).getRotation());
             transform.setSkewY(items.get(i).getSkewY());
             transform.setSkewX(items.get(i).getSkewX());
             vec.add(transform);

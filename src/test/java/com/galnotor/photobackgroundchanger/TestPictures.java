@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -23,13 +22,12 @@ public class TestPictures {
 
     private static final HashMap<Uri, String> picked = new HashMap<>();
 
-    /** Writes a PNG of the given size: the left half in left, the right half in right. */
-    public static String write(File file, int width, int height, int left, int right) throws Exception {
+    /** Writes a PNG of the given size in upright bands of the given colours, left to right. */
+    public static String write(File file, int width, int height, int... bands) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(right);
-        Bitmap half = Bitmap.createBitmap(width / 2, height, Bitmap.Config.ARGB_8888);
-        half.eraseColor(left);
-        new Canvas(bitmap).drawBitmap(half, 0, 0, null);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) bitmap.setPixel(x, y, bands[x * bands.length / width]);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -56,8 +56,8 @@ public class PopUpSliderView extends View implements View.OnTouchListener {
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dark_circle);
                 focusThumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dark_circle_focus);
             } else {
-                fillDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.s_unfill);
-                unfillDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.s_fill);
+                fillDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.s_fill);
+                unfillDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.s_unfill);
                 thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.circle_thumb);
                 focusThumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.circle_thumb_focus);
             }
