@@ -342,6 +342,10 @@ public class EditableItem {
         return offsetY + height / 2;
     }
 
+    public boolean isFlipped() {
+        return flipped;
+    }
+
     public void onActionHandleClicked() {
         flipped = !flipped;
     }

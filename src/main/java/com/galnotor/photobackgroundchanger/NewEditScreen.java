@@ -767,7 +767,7 @@ public class NewEditScreen extends Activity
                 valueLayout.setVisibility(View.GONE);
                 filtersLayout.setVisibility(View.GONE);
                 optionsLayout.setVisibility(View.VISIBLE);
-                subPanelShown = true;
+                subPanelShown = false;
                 break;
 
             case R.id.btn_edit_brightness:

@@ -2,10 +2,12 @@ package com.galnotor.photobackgroundchanger;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -43,7 +45,19 @@ public class TestPictures {
         return uri;
     }
 
+    /** Stands in for the device's media store, which scans the file:// output of an old app's camera intent. */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(Provider.class, "media");
+    }
+
     public static class Provider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
         @Override
         public boolean onCreate() {
             return true;

@@ -162,6 +162,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
             editableItem.setHeight(editItem.getHeight() / resizeScale);
             editableItem.setPaint(editItem.getPaint());
             editableItem.setRotation(editItem.getRotation());
+            if (editItem.isFlipped()) editableItem.onActionHandleClicked();
             editableItem.draw(canvas, getContext());
             bitmap1 = bitmap;
         } else {
@@ -309,7 +310,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
                     // added to startRotation instead of being accumulated.
                     double angle = DensityUtil.angle(lastTouchX, lastTouchY, touchX, event.getY(), centerX, centerY);
                     editItem.setRotation(startRotation + (int) Math.toDegrees(angle));
-                    float newRadius = (float) DensityUtil.distance(editItem.getCenterX(), editItem.getCenterY(), touchX, event.getY()) / 2;
+                    float newRadius = (float) DensityUtil.distance(editItem.getCenterX(), editItem.getCenterY(), touchX, event.getY());
                     // Incremental change: a radius going from 125 to 130 calls resizeBy(5).
                     // Storing newRadius means the next move only adds its own delta.
                     float scaleBy = (newRadius - startRadius);

@@ -159,6 +159,7 @@ public class CropActivityTest {
         assertTrue(cropView(viewed) != null);
 
         TestPictures.write(new File(Environment.getExternalStorageDirectory(), ".jpg"), 40, 30, RED, BLUE);
+        TestPictures.mediaStore();
         CropActivity camera = start(new Intent().putExtra("from camera", true), false);
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(527, capture.requestCode);
