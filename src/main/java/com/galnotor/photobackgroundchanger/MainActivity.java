@@ -9,10 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
-
-import android.support.v4.content.ContextCompat;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
