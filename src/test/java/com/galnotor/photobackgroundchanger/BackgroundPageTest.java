@@ -87,11 +87,6 @@ public class BackgroundPageTest extends EditScreenTestBase {
         for (int i = 0; i < 4; i++) assertEquals(expected[i], actual[i], 2);
     }
 
-    static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
     @Test
     public void backgroundFromGalleryOrCameraGoesBehindTheCutOut() throws Exception {
         reachPage();
@@ -142,7 +137,7 @@ public class BackgroundPageTest extends EditScreenTestBase {
     public void scaleHandleScalesByTheRadiusAndTurnsAboutTheCentre() throws Exception {
         reachPage();
         int[] b = box();
-        assertBox(new int[]{85, b[1], 235, b[1] + 75}, b);
+        assertBox(new int[]{210, b[1], 510, b[1] + 150}, b);
         float cx = (b[0] + b[2]) / 2f, cy = (b[1] + b[3]) / 2f;
         double radius = Math.hypot(b[2] - cx, b[3] - cy);
         float out = (float) (radius + 50) / (float) radius;
@@ -151,14 +146,14 @@ public class BackgroundPageTest extends EditScreenTestBase {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, cx + (b[2] - cx) * out, cy + (b[3] - cy) * out, 0));
         // 50 more from the centre: 50 wider, the height in step, the centre kept.
         int[] grown = box();
-        assertEquals(200, grown[2] - grown[0], 4);
-        assertEquals(100, grown[3] - grown[1], 4);
+        assertEquals(350, grown[2] - grown[0], 4);
+        assertEquals(175, grown[3] - grown[1], 4);
         assertEquals(cx, (grown[0] + grown[2]) / 2f, 1);
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cx + (b[2] - cx) * out, cy + (b[3] - cy) * out, 0));
         scaleAndTurn(grown, 0);
         int[] turned = box();
-        assertEquals(100, turned[2] - turned[0], 8);
-        assertEquals(200, turned[3] - turned[1], 8);
+        assertEquals(175, turned[2] - turned[0], 8);
+        assertEquals(350, turned[3] - turned[1], 8);
     }
 
     @Test
@@ -184,21 +179,22 @@ public class BackgroundPageTest extends EditScreenTestBase {
     }
 
     @Test
-    public void eachHandleActsWithin15PixelsOfItsCorner() throws Exception {
+    public void eachHandleActsWithin15DpOfItsCorner() throws Exception {
         reachPage();
         int[] b = box();
-        gesture(b[2] + 17, b[1] - 17, b[2] + 17, b[1] - 17);
+        // 15 dp is 30 px on the xhdpi phone: 34 px off the flip handle (top-right) does nothing.
+        gesture(b[2] + 34, b[1] - 34, b[2] + 34, b[1] - 34);
         assertEquals(MAGENTA, shown(b[0] + 2, (b[1] + b[3]) / 2));
-        gesture(b[2] + 14, b[1] - 14, b[2] + 14, b[1] - 14);
+        gesture(b[2] + 28, b[1] - 28, b[2] + 28, b[1] - 28);
         assertEquals(CYAN, shown(b[0] + 2, (b[1] + b[3]) / 2));
-        // Scale handle (bottom-right) and resize handle (bottom-left): 17 px off does nothing.
-        gesture(b[2] + 17, b[3] + 17, b[2] + 40, b[3] + 40, b[2] + 40, b[3] + 40);
-        gesture(b[0] - 17, b[3] + 17, b[0] - 40, b[3] + 40, b[0] - 40, b[3] + 40);
+        // Scale handle (bottom-right) and resize handle (bottom-left): 34 px off does nothing.
+        gesture(b[2] + 34, b[3] + 34, b[2] + 80, b[3] + 80, b[2] + 80, b[3] + 80);
+        gesture(b[0] - 34, b[3] + 34, b[0] - 80, b[3] + 80, b[0] - 80, b[3] + 80);
         assertBox(b, box());
-        gesture(b[2] + 14, b[3] + 14, b[2] + 30, b[3] + 30, b[2] + 30, b[3] + 30);
+        gesture(b[2] + 28, b[3] + 28, b[2] + 60, b[3] + 60, b[2] + 60, b[3] + 60);
         int[] scaled = box();
-        assertTrue(scaled[2] - scaled[0] > 150);
-        gesture(scaled[0] - 14, scaled[3] + 14, scaled[0] - 30, scaled[3] + 30, scaled[0] - 30, scaled[3] + 30);
+        assertTrue(scaled[2] - scaled[0] > 300);
+        gesture(scaled[0] - 28, scaled[3] + 28, scaled[0] - 60, scaled[3] + 60, scaled[0] - 60, scaled[3] + 60);
         assertTrue(box()[0] < scaled[0]);
     }
 
@@ -209,8 +205,8 @@ public class BackgroundPageTest extends EditScreenTestBase {
         gesture(b[2], b[1], b[2], b[1]);
         scaleAndTurn(b, 40);
         click(R.id.btn_reset_image_dimensions);
-        assertBox(new int[]{0, 0, 150, 75}, box());
-        assertEquals(MAGENTA, shown(2, 37));
+        assertBox(new int[]{0, 0, 300, 150}, box());
+        assertEquals(MAGENTA, shown(2, 75));
     }
 
     @Test

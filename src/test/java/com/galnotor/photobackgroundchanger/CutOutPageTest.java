@@ -15,6 +15,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.galnotor.photobackgroundchanger.views.EditImageView;
@@ -64,7 +66,8 @@ public class CutOutPageTest extends EditScreenTestBase {
         touch(MotionEvent.ACTION_DOWN, 20, 50);
         Bitmap screen = draw(view);
         // The magnifier, framed in black, shows in the top right corner while the finger is down.
-        int margin = 10, size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 3;
+        // The margin is 10 dp: 20 px on the xhdpi phone.
+        int margin = 20, size = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 3;
         assertEquals(Color.BLACK, screen.getPixel(view.getWidth() - size - margin + 1, margin + 1));
         touch(MotionEvent.ACTION_MOVE, 30, 50);
         touch(MotionEvent.ACTION_UP, 30, 50);
@@ -110,22 +113,25 @@ public class CutOutPageTest extends EditScreenTestBase {
     }
 
     @Test
-    public void moveZoomsAndPansWithoutChangingTheCutOut() throws Exception {
+    public void moveZoomsWithTheFingersAndPansWithoutChangingTheCutOut() throws Exception {
         open();
-        // A 640x320 picture is shown at half size.
-        answerCropAfterImageButton(picture("big.png", 640, 320, RED, GREEN, BLUE, YELLOW));
+        // The 200x100 picture fills the view's width at scale 3.6, 180 px a band.
         Bitmap before = view.getSavedBitmap().copy(Bitmap.Config.ARGB_8888, false);
         click(R.id.btn_toolbar_move);
         int y = view.getHeight() / 2;
-        assertEquals(RED, draw(view).getPixel(10, y));
-        pinch(90, 110, 130, 260);
-        // Doubled about the centre: the left edge of the view shows the green band.
-        assertEquals(GREEN, draw(view).getPixel(10, y));
+        assertEquals(RED, draw(view).getPixel(100, y));
+        // The gesture starts at 360 px apart; spread to 720 px, it doubles the picture about the
+        // centre, and the green band reaches x 100.
+        pinch(100, 180, 360);
+        assertEquals(GREEN, draw(view).getPixel(100, y));
+        // From 540 px to 360 px apart: two thirds of that, scale 4.8, and red is back at x 100.
+        pinch(360, 270, 180);
+        assertEquals(RED, draw(view).getPixel(100, y));
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, y, 0));
-        assertEquals(RED, draw(view).getPixel(10, y));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(GREEN, draw(view).getPixel(100, y));
         assertTrue(before.sameAs(view.getSavedBitmap()));
     }
 
@@ -213,20 +219,24 @@ public class CutOutPageTest extends EditScreenTestBase {
         Bitmap slider = draw(eraser);
         assertEquals(0xFF1976D2, slider.getPixel(eraser.getWidth() / 2, 50));
         slide(R.id.popupslider_eraser, 50);
-        assertEquals(0xFFBDBDBD, draw(eraser).getPixel(eraser.getWidth() - 25, 50));
+        assertEquals(0xFFBDBDBD, draw(eraser).getPixel(eraser.getWidth() - 50, 50));
         slide(R.id.popupslider_cursor_offset, 100);
         slide(R.id.popupslider_smooth_edge, 100);
-        // The cursor's dot now shows at the view's centre.
+        // The cursor's dot now shows at the view's centre, and through the open drawer on screen.
         assertEquals(0xFF80CBC4, draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2));
-        // A touch on the picture closes the drawer; the stroke lands 100 px above the finger with a
-        // 40 px cursor and a soft edge.
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Bitmap screen = draw(activity.getWindow().getDecorView());
+        assertNear(0xFFB0DEDA, screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2 - 12));
+        // A touch on the picture closes the drawer; the stroke lands 200 px above the finger with a
+        // 70 px cursor and a soft edge.
         stroke(20, 90, 20, 90);
         assertEquals(View.GONE, drawer.getVisibility());
-        float above = 90 - 100 / scale;
+        float above = 90 - 200 / scale;
         assertEquals(255, alpha(20, 90));
         assertEquals(0, alpha(20, Math.round(above)));
-        assertEquals(0, alpha(20 + Math.round(15 / scale), Math.round(above)));
-        int edge = alpha(20 + Math.round(24 / scale), Math.round(above));
+        assertEquals(0, alpha(20 + Math.round(30 / scale), Math.round(above)));
+        int edge = alpha(20 + Math.round(48 / scale), Math.round(above));
         assertTrue(edge > 0 && edge < 255);
     }
 
@@ -239,10 +249,26 @@ public class CutOutPageTest extends EditScreenTestBase {
         stroke(40, 50, 40, 50);
         activity.findViewById(R.id.radioButtonShapeCircle).performClick();
         stroke(140, 50, 140, 50);
-        // 25 px right and down of the centre: inside the 60 px square, outside the circle.
-        int off = Math.round(25 / scale);
+        // 50 px right and down of the centre: inside the 120 px square, outside the circle.
+        int off = Math.round(50 / scale);
         assertEquals(0, alpha(40 + off, 50 + off));
         assertEquals(255, alpha(140 + off, 50 + off));
+    }
+
+    @Test
+    public void everyButtonLabelShowsWholeOnOneLine() throws Exception {
+        open();
+        click(R.id.btn_toggle_popup);
+        assertLabelsOnOneLine(activity.getWindow().getDecorView());
+        click(R.id.btn_done);
+        click(R.id.btn_filters);
+        assertLabelsOnOneLine(activity.getWindow().getDecorView());
+    }
+
+    /** Each shown button, radio buttons among them, has its label on a single line. */
+    static void assertLabelsOnOneLine(View view) {
+        if (view instanceof Button && view.isShown()) assertEquals(((Button) view).getText().toString(), 1, ((Button) view).getLineCount());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertLabelsOnOneLine(((ViewGroup) view).getChildAt(i));
     }
 
     /** Changes the picture through btn_toolbar_image's gallery choice and the crop screen. */

@@ -1,6 +1,7 @@
 package com.galnotor.photobackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,11 @@ public abstract class EditScreenTestBase {
         return bitmap;
     }
 
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -123,7 +129,8 @@ public abstract class EditScreenTestBase {
     /** Slides a slider to a percent of its track. */
     void slide(int id, float percent) {
         PopUpSliderView slider = activity.findViewById(id);
-        int thumb = 40;
+        // circle_thumb is 40 px at mdpi, so 80 px on the xhdpi phone the tests run on.
+        int thumb = 80;
         float x = thumb / 2 + (slider.getWidth() - thumb) * percent / 100;
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 50, 0));

@@ -328,16 +328,16 @@ public class EditImageView extends View implements View.OnTouchListener {
             float my;
 
             public boolean onScale(ScaleGestureDetector detector) {
-                float z = ((zoomFactor * detector.getScaleFactor()) * 100.0f) - 100.0f;
+                float z = sizePercent * detector.getScaleFactor();
                 Log.d("Photo Background", "onScale: " + z + "  " + sizePercent);
-                // z is the percent change the gesture would give. Inside the open range 25 to 1000
+                // z is the size in percent the gesture would give. Inside the open range 25 to 1000
                 // the step is accepted. Outside it, only a step that heads back toward the range
                 // is accepted: below 25 only if z exceeds the current sizePercent, above 1000 only
-                // if it is below it. For example, zoomFactor 1.2 times factor 1.1 gives z = 32,
+                // if it is below it. For example, sizePercent 360 times factor 1.1 gives z = 396,
                 // which is accepted.
                 if ((z > 25.0f && z < 1000.0f) || ((z < 25.0f && sizePercent < z) || (z > 1000.0f && sizePercent > z))) {
                     zoomFactor = zoomFactor * detector.getScaleFactor();
-                    setResizeValueOfBitmap((zoomFactor * 100.0f) - 100.0f);
+                    setResizeValueOfBitmap(z);
                     return true;
                 }
                 return false;
