@@ -199,11 +199,12 @@ public class MainActivity extends Activity {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    // A photo without a file path, as a cloud one, is passed over like a cancel.
+                    if (cursor == null) break;
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    openEditScreen(picturePath);
+                    if (picturePath != null) openEditScreen(picturePath);
                 }
                 break;
             case 65:
@@ -211,11 +212,12 @@ public class MainActivity extends Activity {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    // A photo without a file path, as a cloud one, is passed over like a cancel.
+                    if (cursor == null) break;
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    openEditScreen(picturePath);
+                    if (picturePath != null) openEditScreen(picturePath);
                 }
                 break;
             // result of the camera capture

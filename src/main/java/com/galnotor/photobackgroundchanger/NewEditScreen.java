@@ -564,12 +564,8 @@ public class NewEditScreen extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-                        // Same fixed output path and request code as takePhotoFromCamera, so the
-                        // camera result is handled the same way.
-                        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-                                Environment.getExternalStorageDirectory() + File.separator + ".jpg")));
-                        startActivityForResult(i, 63);
+                        // Asks for the camera permission first, as the background page's camera does.
+                        takePhotoFromCamera();
                     }
                 });
         imagePickerDialog.show();
@@ -839,10 +835,13 @@ public class NewEditScreen extends Activity
         switch (requestCode)
         {
             case 63:
-                // Same fixed path that was passed as EXTRA_OUTPUT when the camera was launched.
-                filePath = new File(Environment.getExternalStorageDirectory() +
-                        File.separator + ".jpg").getAbsolutePath();
-                startCropActivity(filePath);
+                if (resultCode == RESULT_OK)
+                {
+                    // Same fixed path that was passed as EXTRA_OUTPUT when the camera was launched.
+                    filePath = new File(Environment.getExternalStorageDirectory() +
+                            File.separator + ".jpg").getAbsolutePath();
+                    startCropActivity(filePath);
+                }
                 break;
             case 64:
                 if (resultCode == RESULT_OK)
@@ -852,10 +851,12 @@ public class NewEditScreen extends Activity
                     Uri galleryUri = data.getData();
                     String[] uriArr = new String[]{MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(galleryUri, uriArr, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(uriArr[0]));
+                    // A photo without a file path, as a cloud one, is passed over like a cancel.
+                    if (cursor == null) break;
+                    int columnIndex = cursor.getColumnIndex(uriArr[0]);
+                    filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    startCropActivity(filePath);
+                    if (filePath != null) startCropActivity(filePath);
                 }
                 break;
             case 65:
@@ -864,10 +865,12 @@ public class NewEditScreen extends Activity
                     Uri galleryUri = data.getData();
                     String[] uriArr = new String[]{MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(galleryUri, uriArr, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(uriArr[0]));
+                    // A photo without a file path, as a cloud one, is passed over like a cancel.
+                    if (cursor == null) break;
+                    int columnIndex = cursor.getColumnIndex(uriArr[0]);
+                    filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    startCropActivity(filePath);
+                    if (filePath != null) startCropActivity(filePath);
                 }
                 break;
             // Crop result. Which view receives the image depends on the current page: the edit

@@ -2,6 +2,7 @@ package com.galnotor.photobackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,16 +100,34 @@ public class BackgroundPageTest extends EditScreenTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestPictures.mediaStore();
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
         click(R.id.btn_bg_camera);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(63, capture.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // Cancelled: no crop screen.
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         String photo = TestPictures.write(new File(Environment.getExternalStorageDirectory(), ".jpg"), page.getWidth(), page.getHeight(), YELLOW);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         answerCrop(photo);
         settle();
         assertEquals(YELLOW, shown(5, 5));
+    }
+
+    @Test
+    public void backgroundAnsweredBeforeThePageIsLaidOutStillFitsIt() throws Exception {
+        open(MAGENTA, CYAN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_done).performClick();
+        activity.findViewById(R.id.btn_bg_gallery).performClick();
+        String path = picture("background.png", 100, 100, GREY);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestPictures.pickedUri(path)));
+        answerCrop(path);
+        settle();
+        page = activity.findViewById(R.id.moreeditimageview);
+        assertEquals(GREY, shown(page.getWidth() / 2, page.getHeight() / 2 - 100));
     }
 
     @Test

@@ -3,15 +3,18 @@ package com.galnotor.photobackgroundchanger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +120,8 @@ public class CutOutPageTest extends EditScreenTestBase {
         open();
         // The 200x100 picture fills the view's width at scale 3.6, 180 px a band.
         Bitmap before = view.getSavedBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        // Move after auto: the fill tool stays chosen while the picture moves.
+        click(R.id.btn_toolbar_auto);
         click(R.id.btn_toolbar_move);
         int y = view.getHeight() / 2;
         assertEquals(RED, draw(view).getPixel(100, y));
@@ -291,6 +296,25 @@ public class CutOutPageTest extends EditScreenTestBase {
         answerCropAfterImageButton(picture("other.png", 60, 40, GREEN));
         assertEquals(60, view.getSavedBitmap().getWidth());
         assertEquals(GREEN, view.getSavedBitmap().getPixel(30, 20));
+        // A photo with no file path, as a cloud one, changes nothing.
+        click(R.id.btn_toolbar_image);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/1")));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // The camera asks for its permission before it opens.
+        click(R.id.btn_toolbar_image);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestPictures.mediaStore();
+        click(R.id.btn_toolbar_image);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(63, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -109,9 +109,15 @@ public class MainActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
         String path = TestPictures.write(new File(activity.getFilesDir(), "picked.png"), 40, 30, 0xFFFF0000, 0xFF0000FF);
+        Uri picked = TestPictures.pickedUri(path);
+        // A cloud photo, with no file path column or no cursor at all, opens nothing.
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.pictures/cloud")));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/1")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         NewEditScreen.isFirstLaunch = false;
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(TestPictures.pickedUri(path)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewEditScreen.class.getName(), edit.getComponent().getClassName());
         assertEquals(path, edit.getStringExtra("image"));

@@ -65,7 +65,8 @@ public class TestPictures {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            // A Uri no test picked stands for a cloud photo: it has a name but no file path.
+            MatrixCursor cursor = new MatrixCursor(new String[]{picked.containsKey(uri) ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
             cursor.addRow(new Object[]{picked.get(uri)});
             return cursor;
         }

@@ -90,13 +90,17 @@ public class CropActivity extends Activity {
                         String[] projection = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-                        cursor.moveToFirst();
+                        // A photo without a file path, as a cloud one, closes the screen like a cancel.
+                        if (cursor == null) {
+                            finish();
+                            break;
+                        }
 
                         int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String icon = cursor.getString(columnIndex); //String for Imagepath in the data folder
+                        String icon = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null; //String for Imagepath in the data folder
                         cursor.close();
 
-                        loadImage(icon);
+                        if (icon != null) loadImage(icon); else finish();
                         break;
 
 
@@ -109,13 +113,16 @@ public class CropActivity extends Activity {
 
                         Cursor cursor1 = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor1.moveToFirst();
+                        if (cursor1 == null) {
+                            finish();
+                            break;
+                        }
 
                         int columnIndex1 = cursor1.getColumnIndex(filePathColumn[0]);
 
-                        String picturePath = cursor1.getString(columnIndex1);
+                        String picturePath = cursor1.moveToFirst() && columnIndex1 >= 0 ? cursor1.getString(columnIndex1) : null;
                         cursor1.close();
-                        loadImage(picturePath);
+                        if (picturePath != null) loadImage(picturePath); else finish();
 
                         break;
 

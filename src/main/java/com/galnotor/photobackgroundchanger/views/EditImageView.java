@@ -690,9 +690,9 @@ public class EditImageView extends View implements View.OnTouchListener {
                 }
                 if (event.getAction() == 2) {
 
-                    // Mode 9 fills once per tap, so moves are ignored. The early return also skips
-                    // applyPreview and the redraw for that event.
-                    if(shapeType == 9) {
+                    // Mode 9 fills once per tap, so moves are ignored unless they pan the image. The
+                    // early return also skips applyPreview and the redraw for that event.
+                    if(shapeType == 9 && !imageMoveEnabled) {
                         return true;
                     }
                     StickerTransform item;

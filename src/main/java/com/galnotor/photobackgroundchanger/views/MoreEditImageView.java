@@ -197,9 +197,10 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // fitScale of 0 means the bitmap was set before the view had a size.
+        // fitScale of 0 means the bitmap was set before the view had a size: it is fitted now.
         if (bitmap != null && fitScale == 0) {
             measureBitmap();
+            setResizeValueOfBitmap(0);
         }
     }
 
@@ -350,6 +351,9 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
         // A fresh Paint drops any color filter or alpha from a previous item.
         Paint p = new Paint();
         this.editItem.setPaint(p);
+        // The next layout centres the new item, as onLayout does for the first one.
+        layoutPending = true;
+        requestLayout();
     }
 
     public void setOnTouchDetectListener(OnTouchDetectListener onTouchDetectListener) {
@@ -358,13 +362,12 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
 
     public void setResizeValueOfBitmap(float resizeValue) {
         // resizeValue is a percent added on top of fitScale: 0.54 with a value of 20 gives 0.74.
-        // This needs a non-null bitmap. Before layout getWidth() is 0, which puts the bounds at a
-        // negative offset.
+        // This needs a non-null bitmap. It centres on the measured size, so onMeasure can call it.
         resizeScale = resizeValue / 100 + fitScale;
         imageBounds.setWidth(bitmap.getWidth() * resizeScale);
         imageBounds.setHeight(bitmap.getHeight() * resizeScale);
-        imageBounds.setLeft((getWidth() - imageBounds.getWidth()) / 2f);
-        imageBounds.setTop((getHeight() - imageBounds.getHeight()) / 2f);
+        imageBounds.setLeft((getMeasuredWidth() - imageBounds.getWidth()) / 2f);
+        imageBounds.setTop((getMeasuredHeight() - imageBounds.getHeight()) / 2f);
         postInvalidate();
     }
 }

@@ -148,7 +148,10 @@ public class PopUpSliderView extends View implements View.OnTouchListener {
 
     public void setDarkMode(boolean darkMode) {
         this.darkMode = darkMode;
+        // loadThumbs puts the thumb at the left end, so the current position is kept across it.
+        int keptThumbX = thumbX;
         loadThumbs(getContext());
+        thumbX = keptThumbX;
     }
 
     public void setOnPositionChangeListener(PositionChangeListener listener) {
@@ -156,11 +159,11 @@ public class PopUpSliderView extends View implements View.OnTouchListener {
     }
 
     public void setPosition(int position) {
-        // Maps the percent over the full view width, not the inset track. Results below one thumb
-        // width are raised to one thumb width, which is also the result before layout when
-        // getWidth() is 0.
-        thumbX = (int) ((getWidth() * (position * 1f / 100)));
-        if (thumbX < thumbBitmap.getWidth()) thumbX = thumbBitmap.getWidth();
+        // Maps the percent over the inset track, as onLayout and onTouch do. Before layout, when
+        // getWidth() is 0, the thumb waits at the left end and the percent is kept for onLayout.
+        thumbX = (int) (((getWidth() - thumbBitmap.getWidth()) * (position * 1f / 100)) + (thumbBitmap.getWidth() >> 1));
+        if (thumbX < thumbBitmap.getWidth() >> 1) thumbX = thumbBitmap.getWidth() >> 1;
+        if (getWidth() == 0) pendingPercent = position;
         invalidate();
     }
 

@@ -181,6 +181,11 @@ public class CropActivityTest {
         shadowOf(canceled).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(canceled.isFinishing());
 
+        CropActivity cloud = start(new Intent(), false);
+        pick = shadowOf(cloud).getNextStartedActivityForResult();
+        shadowOf(cloud).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/1")));
+        assertTrue(cloud.isFinishing());
+
         CropActivity unknown = start(new Intent(), false);
         unknown.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(unknown.getString(R.string.error_image_not_fetched), ShadowToast.getTextOfLatestToast());
