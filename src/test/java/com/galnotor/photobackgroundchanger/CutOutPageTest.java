@@ -308,7 +308,6 @@ public class CutOutPageTest extends EditScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestPictures.mediaStore();
         click(R.id.btn_toolbar_image);
