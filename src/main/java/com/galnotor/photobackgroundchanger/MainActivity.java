@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.share.widget.LikeView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.plus.PlusOneButton;
@@ -245,9 +246,9 @@ public class MainActivity extends Activity {
         // check again before use.
         PermissionHelper.requestPermission(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA }, "We need this permission to fetch image from gallery");
 
-        com.facebook.share.c.a_2 likeView = new com.facebook.share.c.a_2(this);
-        likeView.setLikeViewStyle(com.facebook.share.c.a_2.g.BOX_COUNT);
-        likeView.a("https://www.facebook.com/example-community-page/", com.facebook.share.c.a_2.e.PAGE);
+        LikeView likeView = new LikeView(this);
+        likeView.setLikeViewStyle(LikeView.Style.BOX_COUNT);
+        likeView.setObjectIdAndType("https://www.facebook.com/example-community-page/", LikeView.ObjectType.PAGE);
         likeView.setPadding(0, 10, 0 , 10);
         likeView.setEnabled(true);
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.socialLayout);

@@ -2,8 +2,8 @@ package com.galnotor.photobackgroundchanger;
 
 import android.app.Application;
 
-import com.facebook.appevents.g;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 public class MainApplication extends Application {
 
@@ -11,8 +11,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // This runs once per process, before any activity's onCreate.
-        l.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
     }
 }

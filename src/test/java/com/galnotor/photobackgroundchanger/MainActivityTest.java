@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                 Arrays.asList(request.requestedPermissions));
         LinearLayout social = activity.findViewById(R.id.socialLayout);
-        assertTrue(social.getChildAt(0) instanceof com.facebook.share.c.a_2);
+        assertTrue(social.getChildAt(0) instanceof com.facebook.share.widget.LikeView);
         assertTrue(social.getChildAt(1) instanceof com.google.android.gms.plus.PlusOneButton);
         // The Facebook banner's load fails here, so the AdMob banner replaces it.
         LinearLayout adHolder = activity.findViewById(R.id.adHolder);

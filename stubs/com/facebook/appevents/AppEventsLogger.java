@@ -5,8 +5,8 @@ import android.app.Application;
 /**
  * Stand-in for the Facebook app-events logger's start-up call. No events are sent from here.
  */
-public class g {
+public class AppEventsLogger {
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
     }
 }
