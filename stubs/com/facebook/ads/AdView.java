@@ -25,11 +25,11 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (adListener != null) adListener.onError(this, new AdError());
     }
 
-    public void b() {
+    public void destroy() {
         adListener = null;
     }
 }

@@ -68,17 +68,17 @@ public class MainActivity extends Activity {
 
         final LinearLayout holder = findViewById(R.id.adHolder);
 
-        facebookBannerAd =  new AdView(this, getString(R.string.facebook_banner_home_new), AdSize.c);
+        facebookBannerAd =  new AdView(this, getString(R.string.facebook_banner_home_new), AdSize.BANNER_HEIGHT_50);
         facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError error) {
                 // Facebook banner failed: fall back to an AdMob banner
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 // Clearing first means the AdMob banner replaces the Facebook view instead of
                 // sitting beside it.
                 holder.removeAllViews();
@@ -94,19 +94,19 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
         // The view is added before the load starts. The error callback above swaps it out.
         holder.addView(facebookBannerAd);
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
     }
 
 

@@ -264,7 +264,7 @@ public class NewEditScreen extends Activity
 
         final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
         facebookBannerAd = new AdView(this, getString(R.string.facebook_banner_edit_screen_new),
-                com.facebook.ads.AdSize.c);
+                com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         facebookBannerAd.setAdListener(new com.facebook.ads.AdListener()
         {
@@ -273,7 +273,7 @@ public class NewEditScreen extends Activity
             public void onError(com.facebook.ads.Ad arg0, AdError arg1)
             {
                 // Fall back to an AdMob banner when the Facebook banner fails
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 adMobBannerView = new com.google.android.gms.ads.AdView(NewEditScreen.this);
                 adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.g);
                 adMobBannerView.setAdUnitId(getString(R.string.admob_banner_edit_activity));
@@ -287,26 +287,26 @@ public class NewEditScreen extends Activity
             }
 
             @Override
-            public void a(com.facebook.ads.Ad arg0)
+            public void onAdLoaded(com.facebook.ads.Ad arg0)
             {
 
             }
 
             @Override
-            public void b(com.facebook.ads.Ad arg0)
+            public void onAdClicked(com.facebook.ads.Ad arg0)
             {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad arg0)
+            public void onLoggingImpression(com.facebook.ads.Ad arg0)
             {
 
             }
         });
         adHolder.addView(facebookBannerAd);
 
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
 
     }
 
