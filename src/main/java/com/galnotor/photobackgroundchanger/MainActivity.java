@@ -18,7 +18,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.share.widget.LikeView;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.plus.PlusOneButton;
 import com.galnotor.photobackgroundchanger.utils.CameraHelper;
 import com.galnotor.photobackgroundchanger.utils.PermissionHelper;
@@ -85,10 +85,10 @@ public class MainActivity extends Activity {
                 // adView is only ever assigned here, so it stays null unless the Facebook banner
                 // failed. The lifecycle methods null-check it for that reason.
                 adView = new com.google.android.gms.ads.AdView(MainActivity.this);
-                adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adView.setAdUnitId(getString(R.string.admob_banner));
                 holder.addView(adView);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
 
             }
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        i.a(getApplicationContext(), getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.admob_app_id));
         plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
         // Gallery and camera permissions are both requested once at startup. The buttons still
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // adView is non-null only after the AdMob fallback ran.
         if(adView != null)
-            adView.c();
+            adView.destroy();
 
     }
 
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if(adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -289,8 +289,8 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(adView != null)
-            adView.a();
-        plusOneButton.a("https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName(), 0);
+            adView.resume();
+        plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + MainActivity.class.getPackage().getName(), 0);
 
     }
 }

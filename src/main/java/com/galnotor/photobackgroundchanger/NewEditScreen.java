@@ -275,14 +275,14 @@ public class NewEditScreen extends Activity
                 // Fall back to an AdMob banner when the Facebook banner fails
                 facebookBannerAd.destroy();
                 adMobBannerView = new com.google.android.gms.ads.AdView(NewEditScreen.this);
-                adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.g);
+                adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adMobBannerView.setAdUnitId(getString(R.string.admob_banner_edit_activity));
 
                 // Clears the failed Facebook banner before adding the AdMob one, so the holder
                 // shows only one banner.
                 adHolder.removeAllViews();
                 adHolder.addView(adMobBannerView);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adMobBannerView.loadAd(adRequest);
             }
 
@@ -465,11 +465,11 @@ public class NewEditScreen extends Activity
     }
 
     /**
-     * Does nothing unless interstitialAd.a() returns true.
+     * Does nothing unless interstitialAd.isLoaded() returns true.
      */
     private void showInterstitialAd()
     {
-        if (interstitialAd.a()) interstitialAd.b();
+        if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 
     /**
@@ -1057,23 +1057,23 @@ public class NewEditScreen extends Activity
             }
 
             @Override
-            public void b()
+            public void onAdLoaded()
             {
-                super.b();
+                super.onAdLoaded();
                 Log.d("Photo Background", "onAdLoaded: ");
             }
 
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 // Request a new interstitial so one is ready next time
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
         interstitialAd
-                .loadAd(new AdRequest.Builder().b("519623C426461E4EE962C0B9AD8A5263").a());
+                .loadAd(new AdRequest.Builder().addTestDevice("519623C426461E4EE962C0B9AD8A5263").build());
 
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
 
@@ -1083,7 +1083,7 @@ public class NewEditScreen extends Activity
     protected void onDestroy()
     {
         // Non-null only after the Facebook banner failed and the AdMob banner replaced it.
-        if (adMobBannerView != null) adMobBannerView.c();
+        if (adMobBannerView != null) adMobBannerView.destroy();
         super.onDestroy();
     }
 
@@ -1094,7 +1094,7 @@ public class NewEditScreen extends Activity
         // Null unless the fallback banner was created.
         if (adMobBannerView != null)
         {
-            adMobBannerView.b();
+            adMobBannerView.pause();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class NewEditScreen extends Activity
         // Null unless the fallback banner was created.
         if (adMobBannerView != null)
         {
-            adMobBannerView.a();
+            adMobBannerView.resume();
         }
     }
 }

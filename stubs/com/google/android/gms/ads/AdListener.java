@@ -1,16 +1,16 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' listener: b() is loaded, c() is closed.
+ * Stand-in for Google Mobile Ads' listener.
  */
 public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

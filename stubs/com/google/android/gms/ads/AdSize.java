@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' banner sizes; g is the smart banner.
+ * Stand-in for Google Mobile Ads' banner sizes; SMART_BANNER fills the screen's width.
  */
 public class AdSize {
 
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

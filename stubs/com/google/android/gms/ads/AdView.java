@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for Google Mobile Ads' banner view: an empty view. Nothing loads here; a() resumes,
- * b() pauses and c() destroys it.
+ * Stand-in for Google Mobile Ads' banner view: an empty view. Nothing loads here.
  */
 public class AdView extends View {
 
@@ -28,12 +27,12 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Mobile Ads' interstitial. Nothing loads here: a load reports failure to its
- * listener, a() (is it loaded) answers false, and b() (show) shows nothing.
+ * listener, isLoaded() answers false, and show() shows nothing.
  */
 public class InterstitialAd {
 
@@ -27,10 +27,10 @@ public class InterstitialAd {
         if (adListener != null) adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -14,6 +14,6 @@ public class PlusOneButton extends TextView {
         setText("+1");
     }
 
-    public void a(String url, int activityRequestCode) {
+    public void initialize(String url, int activityRequestCode) {
     }
 }

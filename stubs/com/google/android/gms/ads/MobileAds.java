@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for Google Mobile Ads' start-up call. Nothing to set up on this machine.
  */
-public class i {
+public class MobileAds {
 
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
     }
 }
