@@ -74,12 +74,12 @@ public abstract class EditScreenTestBase {
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropActivity.imagePath = croppedPath;
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        if (view.getCroppedBimap() != null) fit();
+        if (view.getCroppedBitmap() != null) fit();
     }
 
     void fit() {
-        width = view.getCroppedBimap().getWidth();
-        height = view.getCroppedBimap().getHeight();
+        width = view.getCroppedBitmap().getWidth();
+        height = view.getCroppedBitmap().getHeight();
         scale = Math.min(view.getWidth() / (float) width, view.getHeight() / (float) height);
         left = (view.getWidth() - width * scale) / 2;
         top = (view.getHeight() - height * scale) / 2;

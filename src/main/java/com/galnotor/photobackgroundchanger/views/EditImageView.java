@@ -92,7 +92,7 @@ public class EditImageView extends View implements View.OnTouchListener {
     private Bitmap croppedBitmap;
     private Bitmap transparentBg;
     private boolean imageMoveEnabled;
-    private int shapeType;
+    private int currentMode;
     long lastTime = 0;
     private Vector<StateSnapshot> stateHistory = new Vector<>();
     private Vector<PointF> touchPoints = new Vector<>();
@@ -135,7 +135,7 @@ public class EditImageView extends View implements View.OnTouchListener {
         fillRed = Color.red(originalColor);
         fillBlue = Color.blue(originalColor);
         fillGreen = Color.green(originalColor);
-        fillColor = 0x00000000; // fully transparent
+        fillColor = Color.TRANSPARENT;
         fillCount = 0;
         // A seed pixel that is already fully transparent black is left alone.
         if (originalColor != fillColor) {
@@ -188,7 +188,7 @@ public class EditImageView extends View implements View.OnTouchListener {
                 case 6:
                     canvas.drawCircle(touchPoints.get(pt).x,  touchPoints.get(pt).y - cursorOffset, (int) cursorSize >> 1,  paint);
                     paint.setColor(Color.BLACK);
-                    canvas.drawCircle( touchPoints.get(pt).x,  touchPoints.get(pt).y - cursorOffset, ((int) cursorSize >> 1) + (float) blurRadius * scale,  paint);
+                    canvas.drawCircle( touchPoints.get(pt).x,  touchPoints.get(pt).y - cursorOffset, ((int) cursorSize >> 1) + blurRadius * scale,  paint);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(getResources().getColor(R.color.color_button_bg));
                     // The filled dot has no offset, so it marks the finger while the outlines
@@ -206,23 +206,23 @@ public class EditImageView extends View implements View.OnTouchListener {
         // replays at the size it had on screen when it was made. Dividing screen pixels by it
         // gives bitmap pixels: a 40 px cursor at scale 2 draws a circle of radius (40 >> 1) / 2 =
         // 10 bitmap pixels.
-        float scale = ((StickerTransform) currentState.getTransforms().get(pt)).getPivotX();
+        float scale = currentState.getTransforms().get(pt).getPivotX();
         switch (currentShape) {
             case 1:
                 paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
                 // The shape is raised by sizeY / scale so it lands under the offset cursor rather
                 // than under the finger.
-                canvas.drawCircle( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(), ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - sizeY / scale, ((int) sizeX >> 1) / scale, paint);
+                canvas.drawCircle( currentState.getTransforms().get(pt).getPosX(), currentState.getTransforms().get(pt).getPosY() - sizeY / scale, ((int) sizeX >> 1) / scale, paint);
                 break;
             case 2:
                 paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-                canvas.drawRoundRect(new RectF( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() - ((int) sizeX >> 1) / scale, ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale, ((int) sizeX >> 1) / scale +  ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(),  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale), (float) cornerRadius, (float) cornerRadius, paint);
+                canvas.drawRoundRect(new RectF( currentState.getTransforms().get(pt).getPosX() - ((int) sizeX >> 1) / scale, currentState.getTransforms().get(pt).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale, ((int) sizeX >> 1) / scale +  currentState.getTransforms().get(pt).getPosX(),  currentState.getTransforms().get(pt).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale), cornerRadius, cornerRadius, paint);
                 break;
             case 3:
                 Path path = new Path();
-                path.moveTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(),  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale);
-                path.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() - ((int) sizeX >> 1) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
-                path.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() + ((int) sizeX >> 1) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
+                path.moveTo( currentState.getTransforms().get(pt).getPosX(),  currentState.getTransforms().get(pt).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale);
+                path.lineTo( currentState.getTransforms().get(pt).getPosX() - ((int) sizeX >> 1) / scale,  currentState.getTransforms().get(pt).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
+                path.lineTo( currentState.getTransforms().get(pt).getPosX() + ((int) sizeX >> 1) / scale,  currentState.getTransforms().get(pt).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
                 path.close();
                 paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
                 canvas.drawPath(path, paint);
@@ -231,9 +231,9 @@ public class EditImageView extends View implements View.OnTouchListener {
                 // The square's side is the full cursor size in bitmap pixels, centred on the
                 // stamp; a size of 40 at scale 2 gives a 20 px square.
                 float left = sizeX / scale;
-                left =  ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() - left / 2.0F;
+                left =  currentState.getTransforms().get(pt).getPosX() - left / 2.0F;
                 float top = sizeX / scale;
-                top =  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - top / 2.0F - sizeY / scale;
+                top =  currentState.getTransforms().get(pt).getPosY() - top / 2.0F - sizeY / scale;
                 paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
                 canvas.drawRect(new RectF(left, top, sizeX / scale + left, sizeX / scale + top), paint);
                 break;
@@ -241,11 +241,11 @@ public class EditImageView extends View implements View.OnTouchListener {
                 Path starPath = new Path();
                 // This is a five-point outline: a top point, two points level with the centre at
                 // half width, and two bottom points at a quarter width.
-                starPath.moveTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(),  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale);
-                starPath.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() - ((int) sizeX >> 1) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - sizeY / scale);
-                starPath.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() - ((int) sizeX >> 2) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
-                starPath.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() + ((int) sizeX >> 2) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
-                starPath.lineTo( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX() + ((int) sizeX >> 1) / scale,  ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - sizeY / scale);
+                starPath.moveTo( currentState.getTransforms().get(pt).getPosX(),  currentState.getTransforms().get(pt).getPosY() - ((int) sizeX >> 1) / scale - sizeY / scale);
+                starPath.lineTo( currentState.getTransforms().get(pt).getPosX() - ((int) sizeX >> 1) / scale,  currentState.getTransforms().get(pt).getPosY() - sizeY / scale);
+                starPath.lineTo( currentState.getTransforms().get(pt).getPosX() - ((int) sizeX >> 2) / scale,  currentState.getTransforms().get(pt).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
+                starPath.lineTo( currentState.getTransforms().get(pt).getPosX() + ((int) sizeX >> 2) / scale,  currentState.getTransforms().get(pt).getPosY() + ((int) sizeX >> 1) / scale - sizeY / scale);
+                starPath.lineTo( currentState.getTransforms().get(pt).getPosX() + ((int) sizeX >> 1) / scale,  currentState.getTransforms().get(pt).getPosY() - sizeY / scale);
                 paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
                 canvas.drawPath(starPath, paint);
                 break;
@@ -254,13 +254,13 @@ public class EditImageView extends View implements View.OnTouchListener {
                 // A mode 9 stamp does not draw. It flood fills savedBitmap from the stamp's bitmap
                 // position and ignores paint, canvas and size, and any exception from the fill is
                 // swallowed.
-                if(((StickerTransform) currentState.getTransforms().get(pt)).getOpacity()==9){
+                if(currentState.getTransforms().get(pt).getOpacity()==9){
                     try {
-                        floodFillAt((int) ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(), (int) ((StickerTransform) currentState.getTransforms().get(pt)).getPosY());
+                        floodFillAt((int) currentState.getTransforms().get(pt).getPosX(), (int) currentState.getTransforms().get(pt).getPosY());
                     } catch (Exception e) {
                     }
                 }else{
-                    canvas.drawCircle( ((StickerTransform) currentState.getTransforms().get(pt)).getPosX(), ((StickerTransform) currentState.getTransforms().get(pt)).getPosY() - sizeY / scale, ((int) sizeX >> 1) / scale, paint);
+                    canvas.drawCircle( currentState.getTransforms().get(pt).getPosX(), currentState.getTransforms().get(pt).getPosY() - sizeY / scale, ((int) sizeX >> 1) / scale, paint);
                 }
 
                 break;
@@ -290,28 +290,28 @@ public class EditImageView extends View implements View.OnTouchListener {
                 // is filled, and the second pop just repeats the test.
                 savedBitmap.setPixel(nextPoint.x, nextPoint.y, fillColor);
                 if (nextPoint.x > 0) {
-                    int oRed1 = savedBitmap.getPixel(nextPoint.x - 1, nextPoint.y);
-                    if (oRed1 != fillColor) {
+                    int neighbourColor = savedBitmap.getPixel(nextPoint.x - 1, nextPoint.y);
+                    if (neighbourColor != fillColor) {
                         stack.push(new Point(nextPoint.x - 1, nextPoint.y));
                     }
                 }
                 if (nextPoint.x < savedBitmap.getWidth() - 1) {
-                    int oRed1 = savedBitmap.getPixel(nextPoint.x + 1, nextPoint.y);
+                    int neighbourColor = savedBitmap.getPixel(nextPoint.x + 1, nextPoint.y);
 
-                    if (oRed1 != fillColor) {
+                    if (neighbourColor != fillColor) {
                         stack.push(new Point(nextPoint.x + 1, nextPoint.y));
                     }
                 }
                 if (nextPoint.y < savedBitmap.getHeight() - 1) {
-                    int oRed1 = savedBitmap.getPixel(nextPoint.x, nextPoint.y + 1);
+                    int neighbourColor = savedBitmap.getPixel(nextPoint.x, nextPoint.y + 1);
 
-                    if (oRed1 != fillColor) {
+                    if (neighbourColor != fillColor) {
                         stack.push(new Point(nextPoint.x, nextPoint.y + 1));
                     }
                 }
                 if (nextPoint.y > 0) {
-                    int oRed1 = savedBitmap.getPixel(nextPoint.x, nextPoint.y - 1);
-                    if (oRed1 != fillColor) {
+                    int neighbourColor = savedBitmap.getPixel(nextPoint.x, nextPoint.y - 1);
+                    if (neighbourColor != fillColor) {
                         stack.push(new Point(nextPoint.x, nextPoint.y - 1));
                     }
                 }
@@ -369,8 +369,7 @@ public class EditImageView extends View implements View.OnTouchListener {
         magnifierBitmap = Bitmap.createBitmap(magnifierSize, magnifierSize, Bitmap.Config.ARGB_8888);
         magnifierCanvas = new Canvas(magnifierBitmap);
         magnifierPaint = new Paint();
-        // This colour is opaque black.
-        magnifierPaint.setColor(-16777216);
+        magnifierPaint.setColor(Color.BLACK);
         magnifierPaint.setStyle(Paint.Style.STROKE);
         magnifierPaint.setStrokeWidth(4.0F);
     }
@@ -429,7 +428,7 @@ public class EditImageView extends View implements View.OnTouchListener {
             // A mode 9 stamp runs its fill through FillTask with the loading indicator, while
             // other stamps are drawn directly. Only the newest stamp is drawn, because older ones
             // are already in savedBitmap.
-            if(((StickerTransform)currentState.getTransforms().get(currentState.getTransforms().size() - 1)).getOpacity()==9){
+            if(currentState.getTransforms().get(currentState.getTransforms().size() - 1).getOpacity()==9){
                 FillTask fillTask=new FillTask();
                 fillTask.execute();
             }else{
@@ -453,11 +452,11 @@ public class EditImageView extends View implements View.OnTouchListener {
         // mode, shape and scale are left at the last stamp's values.
         workCanvas.drawBitmap(croppedBitmap, 0.0F, 0.0F, null);
         for (int i = 0; i <= currentState.getTransforms().size() - 1; i++) {
-            setMode(((StickerTransform) currentState.getTransforms().get(i)).getOpacity());
-            setCurrentShape(((StickerTransform) currentState.getTransforms().get(i)).getRotation());
-            scale = ((StickerTransform) currentState.getTransforms().get(i)).getPivotX();
-            currentItem = (StickerTransform) currentState.getTransforms().get(i);
-            drawShape(i, workCanvas, activePaint, ((StickerTransform) currentState.getTransforms().get(i)).getSkewX(), ((StickerTransform) currentState.getTransforms().get(i)).getSkewY());
+            setMode(currentState.getTransforms().get(i).getOpacity());
+            setCurrentShape(currentState.getTransforms().get(i).getRotation());
+            scale = currentState.getTransforms().get(i).getPivotX();
+            currentItem = currentState.getTransforms().get(i);
+            drawShape(i, workCanvas, activePaint, currentState.getTransforms().get(i).getSkewX(), currentState.getTransforms().get(i).getSkewY());
         }
         offsetX = -currentState.getPhotoSticker().getLeft();
         offsetY = -currentState.getPhotoSticker().getTop();
@@ -470,11 +469,11 @@ public class EditImageView extends View implements View.OnTouchListener {
             // savedBitmap already showing that entry. For example, redoing from an entry with 5
             // stamps to one with 8 draws stamps 5 to 7.
             for (int i = stateHistory.get(stateIndex - 1).getTransforms().size(); i <= currentState.getTransforms().size() - 1; i++) {
-                setMode(((StickerTransform) currentState.getTransforms().get(i)).getOpacity());
-                setCurrentShape(((StickerTransform) currentState.getTransforms().get(i)).getRotation());
-                scale = ((StickerTransform) currentState.getTransforms().get(i)).getPivotX();
-                currentItem = (StickerTransform) currentState.getTransforms().get(i);
-                drawShape(i, workCanvas, activePaint, ((StickerTransform) currentState.getTransforms().get(i)).getSkewX(), ((StickerTransform) currentState.getTransforms().get(i)).getSkewY());
+                setMode(currentState.getTransforms().get(i).getOpacity());
+                setCurrentShape(currentState.getTransforms().get(i).getRotation());
+                scale = currentState.getTransforms().get(i).getPivotX();
+                currentItem = currentState.getTransforms().get(i);
+                drawShape(i, workCanvas, activePaint, currentState.getTransforms().get(i).getSkewX(), currentState.getTransforms().get(i).getSkewY());
             }
             offsetX = -currentState.getPhotoSticker().getLeft();
             offsetY = -currentState.getPhotoSticker().getTop();
@@ -508,7 +507,7 @@ public class EditImageView extends View implements View.OnTouchListener {
     public void setMode(int mode) {
         // Mode 10 erases with CLEAR and 11 restores with the original-image shader. Mode 9 only
         // turns flood mode on and keeps the previous paint and overlay.
-        shapeType = mode;
+        currentMode = mode;
         // Clearing previewEnabled keeps applyPreview from drawing until the next touch sets it
         // again.
         previewEnabled = false;
@@ -554,7 +553,7 @@ public class EditImageView extends View implements View.OnTouchListener {
         postInvalidate();
     }
 
-    public Bitmap getCroppedBimap() {
+    public Bitmap getCroppedBitmap() {
         return croppedBitmap;
     }
 
@@ -615,24 +614,22 @@ public class EditImageView extends View implements View.OnTouchListener {
             magnifierPaint.setColor(Color.BLACK);
             magnifierCanvas.drawBitmap(CameraHelper.createTransparentBackground(magnifierBitmap.getWidth(), magnifierBitmap.getHeight(), getContext()), 0.0F, 0.0F, null);
             magnifierCanvas.drawBitmap(savedBitmap, magnifierMatrix, null);
-            magnifierCanvas.drawRect(0.0F, 0.0F, (float) magnifierSize, (float) magnifierSize, magnifierPaint);
+            magnifierCanvas.drawRect(0.0F, 0.0F, magnifierSize, magnifierSize, magnifierPaint);
             // Radii are doubled to match the 2x view, and the outer black circle adds the blur
             // radius in screen pixels.
-            magnifierCanvas.drawCircle(magnifierSize >> 1, magnifierSize >> 1, (((int) cursorSize >> 1) + (float) blurRadius * scale) * 2.0F, magnifierPaint);
+            magnifierCanvas.drawCircle(magnifierSize >> 1, magnifierSize >> 1, (((int) cursorSize >> 1) + blurRadius * scale) * 2.0F, magnifierPaint);
             magnifierPaint.setColor(Color.RED);
             magnifierCanvas.drawCircle(magnifierSize >> 1, magnifierSize >> 1, ((int) cursorSize >> 1) * 2, magnifierPaint);
             if (magnifierOnLeft) {
-                canvas.drawBitmap(magnifierBitmap, (float) magnifierMargin, (float) magnifierMargin, null);
+                canvas.drawBitmap(magnifierBitmap, magnifierMargin, magnifierMargin, null);
             } else {
-                canvas.drawBitmap(magnifierBitmap, (float) (getWidth() - (magnifierSize + magnifierMargin)), (float) magnifierMargin, null);
+                canvas.drawBitmap(magnifierBitmap, getWidth() - (magnifierSize + magnifierMargin), magnifierMargin, null);
             }
         }
     }
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (isInEditMode() || croppedBitmap != null) {
-        }
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -660,8 +657,7 @@ public class EditImageView extends View implements View.OnTouchListener {
 
                 float x1 = ((offsetX + touchX) / currentState.getPhotoSticker().getWidth()) * croppedBitmap.getWidth();
                 float y1 = ((offsetY + touchY) / currentState.getPhotoSticker().getHeight()) * croppedBitmap.getHeight();
-                // Actions 0, 2 and 1 are down, move and up.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (touchDetectListener != null) {
                         touchDetectListener.onTouchDown();
                     }
@@ -679,7 +675,7 @@ public class EditImageView extends View implements View.OnTouchListener {
                         item.setPivotY(offsetX);
                         item.setScale(offsetY);
                         item.setPivotX(scale);
-                        item.setOpacity(shapeType);
+                        item.setOpacity(currentMode);
                         item.setRotation(currentShape);
                         item.setSkewY(cursorOffset);
                         item.setSkewX(cursorSize);
@@ -688,11 +684,11 @@ public class EditImageView extends View implements View.OnTouchListener {
                         touchPoints.add(pointF);
                     }
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                     // Mode 9 fills once per tap, so moves are ignored unless they pan the image. The
                     // early return also skips applyPreview and the redraw for that event.
-                    if(shapeType == 9 && !imageMoveEnabled) {
+                    if(currentMode == 9 && !imageMoveEnabled) {
                         return true;
                     }
                     StickerTransform item;
@@ -720,7 +716,7 @@ public class EditImageView extends View implements View.OnTouchListener {
                             offsetY -= y2;
                         }
                     } else {
-                        if(shapeType == 9) {
+                        if(currentMode == 9) {
                             return true;
                         }
                         // Each move adds another stamp at the new point, so a stroke is a chain of
@@ -729,7 +725,7 @@ public class EditImageView extends View implements View.OnTouchListener {
                         item.setPivotX(scale);
                         item.setPivotY(offsetX);
                         item.setScale(offsetY);
-                        item.setOpacity(shapeType);
+                        item.setOpacity(currentMode);
                         item.setRotation(currentShape);
                         item.setSkewY(cursorOffset);
                         item.setSkewX(cursorSize);
@@ -742,7 +738,7 @@ public class EditImageView extends View implements View.OnTouchListener {
                     touchDownX = touchX;
                     touchDownY = touchY;
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     showMagnifier = false;
                     if (touchDetectListener != null) {
                         touchDetectListener.onTouchUp();
@@ -825,8 +821,6 @@ public class EditImageView extends View implements View.OnTouchListener {
         Log.d("Photo Background", "setResizeValueOfBitmap: " + centerX + "  " + centerY);
         currentState.getPhotoSticker().setLeft(centerX);
         currentState.getPhotoSticker().setTop(centerY);
-        if (getWidth() != 0) {
-        }
         // offsetX and offsetY are the negated sticker origin, which onTouch uses to map a touch to
         // bitmap pixels. With left 40, width 1000 and a 2000 px bitmap, a touch at x 540 maps to
         // (-40 + 540) / 1000 * 2000 = 1000.
@@ -881,8 +875,6 @@ public class EditImageView extends View implements View.OnTouchListener {
             // redo() starts this only when a later entry exists.
             stateIndex++;
             currentState = stateHistory.get(stateIndex).copy();
-            if (currentState.getTransforms().size() > 0) {
-            }
             redrawFromPrevious();
             return null;
         }
