@@ -24,15 +24,15 @@ public class PhotoSticker {
         this.width = width;
     }
 
-    public void draw(Canvas canvas, Bitmap mSticker, Paint mPaint)
+    public void draw(Canvas canvas, Bitmap bitmap, Paint paint)
     {
         // A null bitmap draws nothing. The null source rect scales the whole bitmap into the
         // bounds.
-        if(mSticker != null)
-        canvas.drawBitmap(mSticker,
+        if(bitmap != null)
+        canvas.drawBitmap(bitmap,
                 null,
                 getBounds(),
-                mPaint);
+                paint);
     }
 
     public float getHeight() {

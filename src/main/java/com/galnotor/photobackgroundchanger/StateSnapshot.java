@@ -3,23 +3,23 @@ package com.galnotor.photobackgroundchanger;
 import java.util.Vector;
 
 /**
- * Undo state holding sticker transforms, a PhotoSticker carrying bounds, and a scale.
+ * Undo state holding sticker transforms, a PhotoSticker carrying bounds, and a size percent.
  */
 public class StateSnapshot {
     private Vector<StickerTransform> items;
-    private PhotoSticker listener;
-    private float scale;
+    private PhotoSticker photoSticker;
+    private float sizePercent;
 
     public PhotoSticker getPhotoSticker() {
-        return listener;
+        return photoSticker;
     }
 
-    public void setSizePercent(float scale) {
-        this.scale = scale;
+    public void setSizePercent(float sizePercent) {
+        this.sizePercent = sizePercent;
     }
 
-    public void setPhotoSticker(PhotoSticker listener) {
-        this.listener = listener;
+    public void setPhotoSticker(PhotoSticker photoSticker) {
+        this.photoSticker = photoSticker;
     }
 
     public void setTransforms(Vector<StickerTransform> items) {
@@ -32,8 +32,8 @@ public class StateSnapshot {
 
     /**
      * Builds fresh StickerTransform and PhotoSticker objects rather than sharing the current ones.
-     * items and listener must be non-null, and only height, width, left and top are taken from
-     * listener.
+     * items and photoSticker must be non-null, and only height, width, left and top are taken
+     * from photoSticker.
      */
     public StateSnapshot copy() {
         StateSnapshot undoStateSnapshot = new StateSnapshot();
@@ -52,13 +52,13 @@ public class StateSnapshot {
             vec.add(transform);
         }
         undoStateSnapshot.setTransforms(vec);
-        PhotoSticker textStickerView = new PhotoSticker();
-        textStickerView.setHeight(listener.getHeight());
-        textStickerView.setWidth(listener.getWidth());
-        textStickerView.setLeft(listener.getLeft());
-        textStickerView.setTop(listener.getTop());
-        undoStateSnapshot.setPhotoSticker(textStickerView);
-        undoStateSnapshot.setSizePercent(scale);
+        PhotoSticker stickerCopy = new PhotoSticker();
+        stickerCopy.setHeight(photoSticker.getHeight());
+        stickerCopy.setWidth(photoSticker.getWidth());
+        stickerCopy.setLeft(photoSticker.getLeft());
+        stickerCopy.setTop(photoSticker.getTop());
+        undoStateSnapshot.setPhotoSticker(stickerCopy);
+        undoStateSnapshot.setSizePercent(sizePercent);
         return undoStateSnapshot;
 
     }

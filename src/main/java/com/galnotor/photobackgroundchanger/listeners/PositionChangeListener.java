@@ -3,8 +3,8 @@ package com.galnotor.photobackgroundchanger.listeners;
 public interface PositionChangeListener {
 
     /**
-     * Single callback carrying a scale value.
+     * Single callback carrying the slider's position, in percent of its track.
      */
-    void onPositionChanged(float scale);
+    void onPositionChanged(float position);
 
 }

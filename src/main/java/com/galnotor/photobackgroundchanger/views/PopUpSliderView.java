@@ -140,8 +140,8 @@ public class PopUpSliderView extends View implements View.OnTouchListener {
         }
         // Example: width 400, thumb 40, thumbX 200 gives 180 / 360 * 100 = 50. This is reported on
         // every event including UP, and it needs a listener to be set.
-        float ratio = ((thumbX - (thumbBitmap.getWidth() >> 1)) * 1f) / (getMeasuredWidth() - thumbBitmap.getWidth()) * 100;
-        positionListener.onPositionChanged(ratio);
+        float percent = ((thumbX - (thumbBitmap.getWidth() >> 1)) * 1f) / (getMeasuredWidth() - thumbBitmap.getWidth()) * 100;
+        positionListener.onPositionChanged(percent);
         invalidate();
         return true;
     }
@@ -167,8 +167,8 @@ public class PopUpSliderView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void setThumb(float width) {
+    public void setThumb(float percent) {
         // Only stored here; it is applied on the next layout that has a non-zero size.
-        pendingPercent = width;
+        pendingPercent = percent;
     }
 }
