@@ -213,10 +213,10 @@ public class EditableItem {
         // The triangle-area sum must fall within a 2px margin of width*height. For 300x200 that is
         // 298*198 = 59004 to 302*202 = 61004. The margin also absorbs the int-truncated corner
         // distance.
-        double fArea = (width - 2) * (height - 2);
-        double sArea = (width + 2) * (height + 2);
-        double outArea = computeQuadArea(x, y);
-        return outArea >= fArea && outArea <= sArea;
+        double minArea = (width - 2) * (height - 2);
+        double maxArea = (width + 2) * (height + 2);
+        double quadArea = computeQuadArea(x, y);
+        return quadArea >= minArea && quadArea <= maxArea;
     }
 
     public float getLeft() {

@@ -35,8 +35,8 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
     private float lastTouchX, lastTouchY;
     private boolean rotating;
     private boolean scaleTouched;
-    private boolean rotateTouched;
-    private boolean moveTouched;
+    private boolean resizeTouched;
+    private boolean actionTouched;
     private OnTouchDetectListener touchListener;
     private Vector<EditableItem> items;
     private int currentDrawingPositionIndex;
@@ -104,8 +104,8 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
         paint.setColorFilter(colorFilter);
         // Maps an opacity of 0..100 onto a paint alpha of 0..255. The cast truncates rather than
         // rounds.
-        int red_ = (int) (2.55 * opacity);
-        paint.setAlpha(red_);
+        int alpha = (int) (2.55 * opacity);
+        paint.setAlpha(alpha);
         editItem.setPaint(paint);
         invalidate();
     }
@@ -142,7 +142,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
     }
 
     public Bitmap getSavedBitmap() {
-        Bitmap bitmap1;
+        Bitmap result;
         if (bitmap != null && !bitmap.isRecycled()) {
             // Draws straight into the source bitmap, so it must be mutable. Each call adds the
             // item to it again.
@@ -164,13 +164,13 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
             editableItem.setRotation(editItem.getRotation());
             if (editItem.isFlipped()) editableItem.onActionHandleClicked();
             editableItem.draw(canvas, getContext());
-            bitmap1 = bitmap;
+            result = bitmap;
         } else {
             // Without a usable source bitmap, the result comes from EditImageView.savedBitmap
             // instead.
-            bitmap1 = EditImageView.savedBitmap;
+            result = EditImageView.savedBitmap;
         }
-        return bitmap1;
+        return result;
     }
 
     @Override
@@ -241,18 +241,18 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
 
 
             if (touchStartX <= editItem.getResizeHandleX() + touchRadius && touchStartX >= editItem.getResizeHandleX() - touchRadius && touchStartY <= editItem.getResizeHandleY() + touchRadius && touchStartY >= editItem.getResizeHandleY() - touchRadius) {
-                rotateTouched = true;
+                resizeTouched = true;
                 editItem.setSelected(true);
 
             } else {
-                rotateTouched = false;
+                resizeTouched = false;
             }
 
             if (touchStartX <= editItem.getActionHandleX() + touchRadius && touchStartX >= editItem.getActionHandleX() - touchRadius && touchStartY <= editItem.getActionHandleY() + touchRadius && touchStartY >= editItem.getActionHandleY() - touchRadius) {
-                moveTouched = true;
+                actionTouched = true;
                 editItem.setSelected(true);
             } else {
-                moveTouched = false;
+                actionTouched = false;
             }
         }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -262,7 +262,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
             float dy = event.getY() - touchStartY;
             if (editItem.isSelected()) {
                 rotating = true;
-                if (rotateTouched) {
+                if (resizeTouched) {
                     // Stretch the item between the dragged handle and the handle it started from,
                     // keeping the current rotation
                     float midX = (itemStartX + touchX) / 2;
@@ -292,13 +292,13 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
                     // Width and height are applied separately, and each only while it stays above
                     // the item's minimum.
                     if (a_new > editItem.getMinWidth()) {
-                        editItem.setWidth((float) a_new);
+                        editItem.setWidth(a_new);
                         editItem.setLeft(new_x);
                         editItem.setTop(new_y);
                     }
                     if (a_old > editItem.getMinHeight()) {
 
-                        editItem.setHeight((float) a_old);
+                        editItem.setHeight(a_old);
                         editItem.setLeft(new_x);
                         editItem.setTop(new_y);
                     }
@@ -318,7 +318,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
                     startRadius = newRadius;
                     editItem.resizeBy(scaleBy);
                     Log.d("Photo Background", "onTouch:    " + newRadius + "    " + scaleBy + "  " + startRadius);
-                } else if (!moveTouched) {
+                } else if (!actionTouched) {
                     editItem.setLeft(dx + editItem.getLeft());
                     editItem.setTop(dy + editItem.getTop());
                 }
@@ -329,16 +329,14 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (touchListener != null)
                 touchListener.onTouchUp();
-            if (rotating) {
-            }
-            if (moveTouched) {
+            if (actionTouched) {
                 editItem.onActionHandleClicked();
                 postInvalidate();
             }
             // Reset so the next gesture decides its mode again from a fresh ACTION_DOWN.
             rotating = false;
-            rotateTouched = false;
-            moveTouched = false;
+            resizeTouched = false;
+            actionTouched = false;
             scaleTouched = false;
         }
         invalidate();
@@ -349,8 +347,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
     public void setEdittedBitmap(EditableItem editableItem) {
         this.editItem = editableItem;
         // A fresh Paint drops any color filter or alpha from a previous item.
-        Paint p = new Paint();
-        this.editItem.setPaint(p);
+        this.editItem.setPaint(new Paint());
         // The next layout centres the new item, as onLayout does for the first one.
         layoutPending = true;
         requestLayout();
