@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.admob_app_id));
-        plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+        plusOneButton = findViewById(R.id.plus_one_button);
 
         // Gallery and camera permissions are both requested once at startup. The buttons still
         // check again before use.
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
         likeView.setObjectIdAndType("https://www.facebook.com/example-community-page/", LikeView.ObjectType.PAGE);
         likeView.setPadding(0, 10, 0 , 10);
         likeView.setEnabled(true);
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.socialLayout);
+        LinearLayout linearLayout = findViewById(R.id.socialLayout);
         // Index 0 puts the like box first in socialLayout.
         linearLayout.addView(likeView, 0);
 

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.AdError;
@@ -159,7 +158,7 @@ public class NewEditScreen extends Activity
 
                             Uri uri = Uri.parse("file://" + imageFileToShare.getAbsolutePath());
 
-                            Intent share = new Intent("android.intent.action.SEND");
+                            Intent share = new Intent(Intent.ACTION_SEND);
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             share.setType("image/*");
                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -262,7 +261,7 @@ public class NewEditScreen extends Activity
     private void loadBannerAd()
     {
 
-        final LinearLayout adHolder = (LinearLayout) findViewById(R.id.adHolder);
+        final LinearLayout adHolder = findViewById(R.id.adHolder);
         facebookBannerAd = new AdView(this, getString(R.string.facebook_banner_edit_screen_new),
                 com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
@@ -316,7 +315,7 @@ public class NewEditScreen extends Activity
      */
     private void setupSliderListeners()
     {
-        eraserSlider = (PopUpSliderView) findViewById(R.id.popupslider_eraser);
+        eraserSlider = findViewById(R.id.popupslider_eraser);
         eraserSlider.setOnPositionChangeListener(new PositionChangeListener()
         {
             @Override
@@ -328,7 +327,7 @@ public class NewEditScreen extends Activity
             }
         });
 
-        cursorOffsetSlider = (PopUpSliderView) findViewById(R.id.popupslider_cursor_offset);
+        cursorOffsetSlider = findViewById(R.id.popupslider_cursor_offset);
         cursorOffsetSlider.setOnPositionChangeListener(new PositionChangeListener()
         {
             @Override
@@ -340,7 +339,7 @@ public class NewEditScreen extends Activity
             }
         });
 
-        smoothEdgeSlider = (PopUpSliderView) findViewById(R.id.popupslider_smooth_edge);
+        smoothEdgeSlider = findViewById(R.id.popupslider_smooth_edge);
         smoothEdgeSlider.setOnPositionChangeListener(new PositionChangeListener()
         {
             @Override
@@ -383,7 +382,7 @@ public class NewEditScreen extends Activity
 
         // Shape codes: 1 circle, 2 round rect, 3 triangle, 4 rectangle, 5 polygon. An unlisted id
         // leaves the shape unchanged.
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroupShape);
+        RadioGroup radioGroup = findViewById(R.id.radioGroupShape);
         radioGroup
                 .setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener()
                 {
@@ -485,7 +484,7 @@ public class NewEditScreen extends Activity
         }
         else
         {
-            Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes to the fixed file ".jpg" at the external storage root.
             // onActivityResult reads the same path for request 63, so the two must stay in step.
             i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
@@ -512,7 +511,7 @@ public class NewEditScreen extends Activity
         {
             if (Build.VERSION.SDK_INT >= 19)
             {
-                Intent galleryIntent = new Intent("android.intent.action.PICK",
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(galleryIntent, 64);
             }
@@ -520,7 +519,7 @@ public class NewEditScreen extends Activity
             {
                 Intent intent = new Intent();
                 intent.setType("image/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent,
                         getResources().getString(R.string.select_image)), 65);
             }
@@ -544,7 +543,7 @@ public class NewEditScreen extends Activity
                     {
                         if (Build.VERSION.SDK_INT >= 19)
                         {
-                            Intent i = new Intent("android.intent.action.PICK",
+                            Intent i = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, 64);
                         }
@@ -552,7 +551,7 @@ public class NewEditScreen extends Activity
                         {
                             Intent intent = new Intent();
                             intent.setType("image/*");
-                            intent.setAction("android.intent.action.GET_CONTENT");
+                            intent.setAction(Intent.ACTION_GET_CONTENT);
                             startActivityForResult(Intent.createChooser(intent,
                                     getResources().getString(R.string.select_image)), 65);
                         }
@@ -970,20 +969,20 @@ public class NewEditScreen extends Activity
             Log.d("Photo Background", "onCreate: " + savedInstanceState);
 
         // <editor-fold desc="View Binding">
-        editImageView = (EditImageView) findViewById(R.id.edit_image_view);
-        sliderDrawerLayout = (LinearLayout) findViewById(R.id.layout_drawer_with_sliders);
-        toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
-        chooseBackgroundLayout = (LinearLayout) findViewById(R.id.layout_main_choose_bg);
-        mainEditLayout = (LinearLayout) findViewById(R.id.layout_main_edit_image);
-        editImageLayout = (LinearLayout) findViewById(R.id.layout_edit_image);
-        saveOptionsLayout = (LinearLayout) findViewById(R.id.aviary_handle_image_layout);
-        moreEditImageView = (MoreEditImageView) findViewById(R.id.moreeditimageview);
-        valueLayout = (LinearLayout) findViewById(R.id.changeValueLayout);
-        filtersLayout = (LinearLayout) findViewById(R.id.filters_layout);
-        optionsLayout = (LinearLayout) findViewById(R.id.layout_main_options);
+        editImageView = findViewById(R.id.edit_image_view);
+        sliderDrawerLayout = findViewById(R.id.layout_drawer_with_sliders);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
+        chooseBackgroundLayout = findViewById(R.id.layout_main_choose_bg);
+        mainEditLayout = findViewById(R.id.layout_main_edit_image);
+        editImageLayout = findViewById(R.id.layout_edit_image);
+        saveOptionsLayout = findViewById(R.id.aviary_handle_image_layout);
+        moreEditImageView = findViewById(R.id.moreeditimageview);
+        valueLayout = findViewById(R.id.changeValueLayout);
+        filtersLayout = findViewById(R.id.filters_layout);
+        optionsLayout = findViewById(R.id.layout_main_options);
 
-        selectedToolImage = (ImageView) findViewById(R.id.image_view_selected_tool);
-        editSlider = (PopUpSliderView) findViewById(R.id.popupslider_edit_screen);
+        selectedToolImage = findViewById(R.id.image_view_selected_tool);
+        editSlider = findViewById(R.id.popupslider_edit_screen);
         editSlider.setDarkMode(true);
         editSlider.setOnPositionChangeListener(new PositionChangeListener()
         {
@@ -1028,8 +1027,8 @@ public class NewEditScreen extends Activity
         // loadEditableImage.
         startCropActivity(croppedImagePath);
 
-        editImageView.setCounterViews((TextView) findViewById(R.id.textViewRedoCount),
-                (TextView) findViewById(R.id.textViewUndoCount));
+        editImageView.setCounterViews(findViewById(R.id.textViewRedoCount),
+                findViewById(R.id.textViewUndoCount));
 
         setupSliderListeners();
 
@@ -1075,7 +1074,7 @@ public class NewEditScreen extends Activity
         interstitialAd
                 .loadAd(new AdRequest.Builder().addTestDevice("519623C426461E4EE962C0B9AD8A5263").build());
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
 
     }
 
