@@ -97,10 +97,10 @@ public class CropActivity extends Activity {
                         }
 
                         int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String icon = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null; //String for Imagepath in the data folder
+                        String pickedPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
 
-                        if (icon != null) loadImage(icon); else finish();
+                        if (pickedPath != null) loadImage(pickedPath); else finish();
                         break;
 
 
@@ -149,7 +149,7 @@ public class CropActivity extends Activity {
 
         cropView = new CropView(getApplicationContext(), sourceBitmap);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.cropViewLayout);
+        LinearLayout layout = findViewById(R.id.cropViewLayout);
         layout.removeAllViews();
         layout.addView(cropView);
 
@@ -194,14 +194,14 @@ public class CropActivity extends Activity {
         } else {
             try {
             if(getIntent().getAction() != null){
-            if(getIntent().getAction().equals("android.intent.action.SEND")){
+            if(getIntent().getAction().equals(Intent.ACTION_SEND)){
                 String path = DensityUtil.getPathFromUri(
-                        (Uri)getIntent().getParcelableExtra(Intent.EXTRA_STREAM), this);
+                        getIntent().getParcelableExtra(Intent.EXTRA_STREAM), this);
                 Log.d("DEBUG","onCreate Image path : " + path);
 
                 loadImage(path);
             }
-            else if(getIntent().getAction().equals("android.intent.action.VIEW")){
+            else if(getIntent().getAction().equals(Intent.ACTION_VIEW)){
 
                 loadImage(getIntent().getData().getPath());
             }
@@ -229,7 +229,7 @@ public class CropActivity extends Activity {
     }
 
     private void setupAspectRatioRadios() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroupSelection);
+        RadioGroup radioGroup = findViewById(R.id.radioGroupSelection);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -277,7 +277,7 @@ public class CropActivity extends Activity {
         private Void cropImage(Void... v){
             // This runs on the background thread. The source bitmap is recycled once the cropped
             // bytes are decoded, so it cannot be drawn again.
-            byte[] data = cropView.getCropB();
+            byte[] data = cropView.getCroppedBytes();
             croppedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             sourceBitmap.recycle();
             return null;

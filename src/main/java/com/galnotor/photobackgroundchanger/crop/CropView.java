@@ -86,7 +86,7 @@ public class CropView extends View {
     /**
      * The pixels under the box, at the bitmap's full resolution, as PNG bytes.
      */
-    public byte[] getCropB() {
+    public byte[] getCroppedBytes() {
         int left = Math.round(box.left), top = Math.round(box.top);
         Bitmap crop = Bitmap.createBitmap(bitmap, left, top,
                 Math.min(Math.round(box.width()), bitmap.getWidth() - left),

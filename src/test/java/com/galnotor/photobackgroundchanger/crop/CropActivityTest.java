@@ -204,7 +204,7 @@ public class CropActivityTest {
         CropView view = cropView(activity);
         // Move the 30x30 box (columns 5 to 34) far to the right: it stops at the edge, columns 10 to 39.
         drag(view, 20, 15, 120, 15);
-        byte[] bytes = view.getCropB();
+        byte[] bytes = view.getCroppedBytes();
         Bitmap moved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(30, moved.getWidth());
         assertEquals(10, redColumns(moved));
