@@ -63,10 +63,10 @@ public class CropViewGroup extends ViewGroup{
 
             // the third child gets the height left over by the first two
             int heightHint = getMeasuredHeight() - (child0.getMeasuredHeight() + child1.getMeasuredHeight());
-            int heightMeasureSpechint = MeasureSpec.makeMeasureSpec(heightHint, MeasureSpec.getMode(heightMeasureSpec));
+            int heightHintMeasureSpec = MeasureSpec.makeMeasureSpec(heightHint, MeasureSpec.getMode(heightMeasureSpec));
 
             View child2 = getChildAt(2);
-            measureChild(child2, widthMeasureSpec, heightMeasureSpechint);
+            measureChild(child2, widthMeasureSpec, heightHintMeasureSpec);
         }
     }
 }

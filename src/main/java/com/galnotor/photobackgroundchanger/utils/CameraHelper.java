@@ -32,7 +32,7 @@ public class CameraHelper {
     private static Bitmap transparentBackground = null;
 
     /**
-     * The "half" values are actually 1.1 times the source size. The step grows by 1 until either
+     * The padded sizes are 1.1 times the source size. The step grows by 1 until either
      * scaled side drops below the request. Example: 4000x3000 with a 1000x1000 request returns 4.
      * BitmapFactory may round a non-power-of-two value down.
      */
@@ -42,9 +42,9 @@ public class CameraHelper {
         Log.d("origanl bit size ", String.valueOf(width + " -- " + height));
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = (int) (height * 1.1);
-            final int halfWidth = (int) (width * 1.1);
-            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
+            final int paddedHeight = (int) (height * 1.1);
+            final int paddedWidth = (int) (width * 1.1);
+            while ((paddedHeight / inSampleSize) >= reqHeight && (paddedWidth / inSampleSize) >= reqWidth) {
                 inSampleSize++;
             }
         }
@@ -76,7 +76,6 @@ public class CameraHelper {
         options.inJustDecodeBounds = true;
         // A bounds-only decode fills outWidth and outHeight without allocating pixels.
         BitmapFactory.decodeFile(pathName, options);
-        Bitmap bmp = null;
 
         Log.d("Original Bitmap", "HIt : " + options.outHeight + " Wid : " + options.outWidth);
 
@@ -94,8 +93,7 @@ public class CameraHelper {
         options.inJustDecodeBounds = false;
         // Mutable, so the result can be drawn on or changed later.
         options.inMutable = true;
-        bmp =  ImageUtils.adjustBitmap(pathName, BitmapFactory.decodeFile(pathName, options));
-        return bmp;
+        return ImageUtils.adjustBitmap(pathName, BitmapFactory.decodeFile(pathName, options));
     }
 
     /**
