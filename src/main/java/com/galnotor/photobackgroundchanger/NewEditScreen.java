@@ -49,7 +49,7 @@ public class NewEditScreen extends Activity
     /**
      * Static, so it outlives this activity. Only the first NewEditScreen created in the process
      * forces the edit page visible in onCreate. Later instances start with whatever layout
-     * visibility the XML gives, with onChooseBackgroundPage still true.
+     * visibility the XML gives, with onEditPage still true.
      */
     public static boolean isFirstLaunch = true;
     private EditImageView editImageView;
@@ -73,7 +73,7 @@ public class NewEditScreen extends Activity
      * toggleEditMode flips it after swapping the layouts, and crop results, help and back handling
      * all read it this way.
      */
-    private boolean onChooseBackgroundPage = true;
+    private boolean onEditPage = true;
 
     private LinearLayout toolbarLayout, optionsLayout, filtersLayout, valueLayout, editImageLayout, sliderDrawerLayout,
             mainEditLayout, chooseBackgroundLayout, saveOptionsLayout;
@@ -426,8 +426,8 @@ public class NewEditScreen extends Activity
      */
     private void toggleEditMode()
     {
-        Log.d("Photo Background", "switchViewsEditOrBackground: " + onChooseBackgroundPage);
-        if (onChooseBackgroundPage)
+        Log.d("Photo Background", "switchViewsEditOrBackground: " + onEditPage);
+        if (onEditPage)
         {
             mainEditLayout.setVisibility(View.GONE);
             editImageLayout.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class NewEditScreen extends Activity
             mainEditLayout.setVisibility(View.VISIBLE);
             editImageLayout.setVisibility(View.VISIBLE);
         }
-        onChooseBackgroundPage = !onChooseBackgroundPage;
+        onEditPage = !onEditPage;
     }
 
     /**
@@ -582,7 +582,7 @@ public class NewEditScreen extends Activity
                 break;
             case R.id.btn_help:
                 helpShown = true;
-                if (onChooseBackgroundPage)
+                if (onEditPage)
                 {
                     findViewById(R.id.help_background_page_layout).setVisibility(View.GONE);
                     findViewById(R.id.help_edit_image_page_scrollview).setVisibility(View.VISIBLE);
@@ -877,7 +877,7 @@ public class NewEditScreen extends Activity
             // background. The path is read from CropActivity.imagePath, not from this activity's
             // imagePath field.
             case 68:
-                if (onChooseBackgroundPage)
+                if (onEditPage)
                 {
                     loadEditableImage(CropActivity.imagePath);
                     editImageView.requestLayout();
@@ -909,7 +909,7 @@ public class NewEditScreen extends Activity
         {
             saveOptionsLayout.setVisibility(View.GONE);
         }
-        else if (!onChooseBackgroundPage)
+        else if (!onEditPage)
         {
             // Set when the filters panel opens. While it is set, back returns to the main options
             // instead of leaving the background page.
@@ -1023,7 +1023,7 @@ public class NewEditScreen extends Activity
                 getIntent().getStringExtra("image");
 
         // The crop screen opens at once with the path passed in the "image" extra. Its result
-        // comes back as request 68 while onChooseBackgroundPage is true, so it goes to
+        // comes back as request 68 while onEditPage is true, so it goes to
         // loadEditableImage.
         startCropActivity(croppedImagePath);
 
@@ -1035,7 +1035,7 @@ public class NewEditScreen extends Activity
         // Passing false into toggleEditMode shows the edit page and leaves the flag true.
         if (isFirstLaunch)
         {
-            onChooseBackgroundPage = false;
+            onEditPage = false;
             toggleEditMode();
             isFirstLaunch = false;
         }
