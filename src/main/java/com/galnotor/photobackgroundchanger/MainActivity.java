@@ -256,8 +256,6 @@ public class MainActivity extends Activity {
         linearLayout.addView(likeView, 0);
 
 
-        final LinearLayout adHolder = findViewById(R.id.adHolder);
-
         loadBannerAd();
 
 

@@ -656,7 +656,7 @@ public class NewEditScreen extends Activity
                     EditableItem editableItem = new EditableItem(this, foreBitmap);
                     editableItem.setBitmap(foreBitmap);
 
-                    moreEditImageView.setEdittedBitmap(editableItem);
+                    moreEditImageView.setEditedBitmap(editableItem);
                     // Flips to the background page. From here, crop results load as backgrounds.
                     toggleEditMode();
                     moreEditImageView.postInvalidate();

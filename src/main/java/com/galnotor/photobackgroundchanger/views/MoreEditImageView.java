@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * Shows a source bitmap scaled to fit the view with one EditableItem drawn over it. Touches move,
  * rotate and scale, or stretch the item. Touches, layoutBitmap, applyColorFilter and the save
- * methods all use editItem without a null check, so setEdittedBitmap must be called first.
+ * methods all use editItem without a null check, so setEditedBitmap must be called first.
  */
 public class MoreEditImageView extends View implements View.OnTouchListener {
     private Bitmap bitmap;
@@ -188,7 +188,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Auto-centering runs only when there is no source bitmap, and only on the first layout
-        // after setEdittedBitmap.
+        // after setEditedBitmap.
         if (bitmap == null && editItem != null && layoutPending) {
             layoutBitmap();
         }
@@ -344,7 +344,7 @@ public class MoreEditImageView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setEdittedBitmap(EditableItem editableItem) {
+    public void setEditedBitmap(EditableItem editableItem) {
         this.editItem = editableItem;
         // A fresh Paint drops any color filter or alpha from a previous item.
         this.editItem.setPaint(new Paint());
