@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
                     // Below API 19 this uses a GET_CONTENT chooser with code 65. From 19 on it
                     // uses ACTION_PICK on external images with code 64. Both codes are handled in
                     // onActivityResult.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent target = new Intent();
                         target.setType("image/*");
                         target.setAction(Intent.ACTION_GET_CONTENT);
